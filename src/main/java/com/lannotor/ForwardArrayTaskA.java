@@ -1,0 +1,25 @@
+package com.lannotor;
+
+import org.apache.cordova.CallbackContext;
+import org.json.JSONArray;
+
+/**
+ * Holds the array and callback so Common.access$200 can run with them later on whatever thread
+ * runs this.
+ */
+final class ForwardArrayTaskA implements Runnable {
+  final Common common;
+  private final JSONArray jsonArray;
+  private final CallbackContext callbackContext;
+
+  ForwardArrayTaskA(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
+	this.common = common;
+    this.jsonArray = jsonArray;
+    this.callbackContext = callbackContext;
+  }
+
+  @Override
+  public void run() {
+    Common.access$200(this.common, this.jsonArray, this.callbackContext);
+  }
+}

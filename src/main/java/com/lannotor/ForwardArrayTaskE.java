@@ -1,0 +1,25 @@
+package com.lannotor;
+
+import org.apache.cordova.CallbackContext;
+import org.json.JSONArray;
+
+/**
+ * Holds the array and callback so Common.access$700 can run with them later on whatever thread
+ * runs this.
+ */
+final class ForwardArrayTaskE implements Runnable {
+  final Common common;
+  private final JSONArray jsonArray;
+  private final CallbackContext callbackContext;
+
+  ForwardArrayTaskE(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
+	this.common = common;
+    this.jsonArray = jsonArray;
+    this.callbackContext = callbackContext;
+  }
+
+  @Override
+  public void run() {
+    Common.access$700(this.common, this.jsonArray, this.callbackContext);
+  }
+}

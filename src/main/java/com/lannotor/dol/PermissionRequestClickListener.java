@@ -1,0 +1,22 @@
+package com.lannotor.dol;
+
+import android.content.DialogInterface;
+import android.support.v4.app.ActivityCompat;
+
+import java.util.List;
+
+final class PermissionRequestClickListener implements DialogInterface.OnClickListener {
+    final AUTOLANDActivity activity;
+
+    private final List permissions;
+
+    PermissionRequestClickListener(AUTOLANDActivity activity, List permissions) {
+        this.activity = activity;
+        this.permissions = permissions;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        ActivityCompat.requestPermissions(activity, (String[])permissions.toArray(new String[permissions.size()]), 3301);
+    }
+}

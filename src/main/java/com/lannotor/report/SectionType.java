@@ -1,0 +1,6 @@
+package com.lannotor.report;
+
+public enum SectionType {
+	NORMAL,
+	SHORTTEST
+}
