@@ -19,6 +19,7 @@ public final class AppConfig {
 	 */
 	public static final String autolandDirName = "autoland" + File.separator;
 	public static final String erpDirName = autolandDirName + "erp" + File.separator;
+	public static final String dataDirName = autolandDirName + "data" + File.separator;
 
 	//@formatter:off
 	public static final String defaultConfigJson =

@@ -183,7 +183,7 @@ public class Common extends CordovaPlugin
                     "\"Sys_ConnectionMode\":0,\"Sys_VMVersion\":0,\"Unit_Enable\":0,\"Unit_Temperature\":0," +
                     "\"Unit_Length\": 0,\"Unit_Pressure\": 0}";
             ConfigFile CF = new ConfigFile(AppConfig.dataDirName, "UIConfig.conf", defaultConfStr);
-            cbc.success(CF.read()); // Return JSONObject
+            cbc.success(CF.loadConfig()); // Return JSONObject
         }
         catch (Exception e)
         {
@@ -237,7 +237,7 @@ public class Common extends CordovaPlugin
                     "\"Sys_ConnectionMode\":0,\"Sys_VMVersion\":0,\"Unit_Enable\":0,\"Unit_Temperature\":0," +
                     "\"Unit_Length\": 0,\"Unit_Pressure\": 0}";
             ConfigFile CF = new ConfigFile(AppConfig.dataDirName, "UIConfig.conf", defaultConfStr);
-            CF.save(new JSONObject(CF.defaultConfig));
+            CF.updateConfig(new JSONObject(CF.configJson));
             cbc.success();
         }
         catch (Exception e)
@@ -301,7 +301,7 @@ public class Common extends CordovaPlugin
                     "\"Sys_ConnectionMode\":0,\"Sys_VMVersion\":0,\"Unit_Enable\":0,\"Unit_Temperature\":0," +
                     "\"Unit_Length\": 0,\"Unit_Pressure\": 0}";
             ConfigFile CF = new ConfigFile(AppConfig.dataDirName, "UIConfig.conf", initConfStr);
-            CF.save(obj);
+            CF.updateConfig(obj);
             cbc.success();
         }
         catch (Exception e)
@@ -771,11 +771,11 @@ public class Common extends CordovaPlugin
                 }
             }
 
-            for(AndroidAppProcess p : (List<AndroidAppProcess>) com.jaredrummler.android.processes.a_2.a())
+            for(AndroidAppProcess p : com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses())
             {
-                if (hm==null || hm.containsKey(p.c)) {
+                if (hm==null || hm.containsKey(p.name)) {
                     JSONObject p_o = new JSONObject();
-                    p_o.put("id", p.c);
+                    p_o.put("id", p.name);
 
                     rtn.put(p_o);
                 }
@@ -934,7 +934,7 @@ public class Common extends CordovaPlugin
                         "\"Sys_ConnectionMode\":0,\"Sys_VMVersion\":0,\"Unit_Enable\":0,\"Unit_Temperature\":0," +
                         "\"Unit_Length\": 0,\"Unit_Pressure\": 0}";
                 ConfigFile CF = new ConfigFile(AppConfig.dataDirName, "UIConfig.conf", initConfStr);
-                CF.save(obj);
+                CF.updateConfig(obj);
                 cbc.success();
             }
             catch (Exception e)
@@ -950,7 +950,7 @@ public class Common extends CordovaPlugin
                         "\"Sys_ConnectionMode\":0,\"Sys_VMVersion\":0,\"Unit_Enable\":0,\"Unit_Temperature\":0," +
                         "\"Unit_Length\": 0,\"Unit_Pressure\": 0}";
                 ConfigFile CF = new ConfigFile(AppConfig.dataDirName, "UIConfig.conf", defaultConfStr);
-                CF.save(new JSONObject(CF.defaultConfig));
+                CF.updateConfig(new JSONObject(CF.configJson));
                 cbc.success();
             }
             catch (Exception e)
@@ -1233,4 +1233,20 @@ public class Common extends CordovaPlugin
         cordovaInterface = null;
         webView = null;
     }
+
+    static void access$100(Common c, CallbackContext cbc) { c.getLangTable(cbc); }
+    static void access$200(Common c, JSONArray a, CallbackContext cbc) { c.playSound(a, cbc); }
+    static void access$300(CallbackContext cbc) { readUiConfig(cbc); }
+    static void access$400(JSONArray a, CallbackContext cbc) { writeUiLog(a, cbc); }
+    static void access$600(Common c, CallbackContext cbc) { c.pickWifiDialog(cbc); }
+    static void access$700(Common c, JSONArray a, CallbackContext cbc) { c.openUri(a, cbc); }
+    static void access$800(CallbackContext cbc) { deleteUiFiles(cbc); }
+    static void access$900(JSONArray a, CallbackContext cbc) { getRunningApps(a, cbc); }
+    static void access$1000(Common c) { c.btEnableCallback = null; }
+    static void access$1100(Common c, CallbackContext cbc) { c.getPackages(cbc); }
+    static void access$1200(Common c, JSONArray a, CallbackContext cbc) { c.connectWifi(a, cbc); }
+    static void access$1400(Common c, CallbackContext cbc) { c.takeSshot(cbc); }
+    static void access$1500(Common c, JSONArray a, CallbackContext cbc) { c.launchApp(a, cbc); }
+    static void access$1800(Common c, JSONArray a, CallbackContext cbc) { c.openSettings(a, cbc); }
+    static void access$2000(Common c) { c.wifiScanReceiver = null; c.wifiScanCallback = null; }
 }

@@ -79,11 +79,11 @@ public final class ConfigFile
         }
         catch(IOException e)
         {
-            Common.logDebug(AppConstants.appDirName, "readTxtFile fail. " + e.getMessage());
+            Common.logDebug(AppConfig.appDirName, "readTxtFile fail. " + e.getMessage());
         }
         catch(JSONException e)
         {
-           Common.logDebug(AppConstants.appDirName, "There is some wrong content in UIConfig.");
+           Common.logDebug(AppConfig.appDirName, "There is some wrong content in UIConfig.");
         }
         //write file
         if(savedConfig == null)
@@ -97,7 +97,7 @@ public final class ConfigFile
             }
             catch(IOException e)
             {
-            	Common.logDebug(AppConstants.appDirName, "writeUIConfigJSON fail.");
+            	Common.logDebug(AppConfig.appDirName, "writeUIConfigJSON fail.");
             }
         }
         else

@@ -62,7 +62,7 @@ final class BluetoothEnableTask extends AsyncTask {
 
 	@Override
 	public final void onPreExecute() {
-		discovery.beginDiscovery();
+		discovery.restartDiscovery();
 	}
 
 	@Override

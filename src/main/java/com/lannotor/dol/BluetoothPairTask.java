@@ -31,11 +31,11 @@ final class BluetoothPairTask implements Runnable {
             final BluetoothPairer pairer = new BluetoothPairer(owner.activity);
             pairer.pin = "5191";
             if (pairer.context != null) {
-                pairer.receiver = new PairingReceiver(pairer);
+                pairer.pairingReceiver = new PairingRequestReceiver(pairer);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
                 filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-                pairer.context.registerReceiver(pairer.receiver, filter);
+                pairer.context.registerReceiver(pairer.pairingReceiver, filter);
             }
             if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                 BluetoothPairer.createBond(device);
@@ -55,8 +55,8 @@ final class BluetoothPairTask implements Runnable {
                 } catch (InterruptedException e) {
                 }
             }
-            if (pairer.context != null && pairer.receiver != null) {
-                pairer.context.unregisterReceiver(pairer.receiver);
+            if (pairer.context != null && pairer.pairingReceiver != null) {
+                pairer.context.unregisterReceiver(pairer.pairingReceiver);
             }
         }
 

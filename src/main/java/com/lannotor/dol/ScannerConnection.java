@@ -1,7 +1,7 @@
 package com.lannotor.dol;
 
 import com.lannotor.Common;
-import com.lannotor.comm.link.DolLinkBase;
+import com.lannotor.bluetooth.DolLinkBase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,26 +20,26 @@ public final class ScannerConnection extends DolLinkBase {
 	 */
 	private boolean startIfReady(int state) {
 		if (2 == state) {
-			resetConnection();
-			return tryConnect();
+			disconnect();
+			return connect();
 		}
 		return true;
 	}
 	
 	@Override
-	public final void setMac(String mac) {
-		super.setMac(mac);
+	public final void setAddress(String mac) {
+		super.setAddress(mac);
 	}
 	
 	public final synchronized boolean isReady() {
-		return tryConnect();
+		return connect();
 	}
 	
 	@Override
-	public final void startReading() {
+	public final void startReadTask() {
 		// The flag is set in StreamReaderTask.onPreExecute, so only one reader task runs at a
 		// time.
-		if (!readerRunning) {
+		if (!reading) {
 			// executeOnExecutor exists from API 11. Older versions use plain execute.
 			if (sdkVersion >= 11) {
 				new StreamReaderTask(this).executeOnExecutor(executor, new String[0]);
@@ -60,16 +60,16 @@ public final class ScannerConnection extends DolLinkBase {
 	 * 重置连接
 	 */
 	private void restartConnection() {
-		resetConnection();
+		disconnect();
 	}
 	
 	@Override
-	public final void sendDoneToJs() {
+	public final void onConnectionLost() {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			// 6953 equals serviceDiscovery.CMD_SCAN_DONE.
 			jsonObject.put("cmd", 6953);
-			jsonObject.put("para1", BLE_device);
+			jsonObject.put("para1", address);
 			Common.sendToJs(jsonObject);
 		} catch (JSONException e1) {
 			e1.printStackTrace();

@@ -98,12 +98,12 @@ final class StreamReaderTask extends AsyncTask {
      * Otherwise the stream is closed and cleared, even if close throws.
      */
     private void finishRead(Integer result) {
-        owner.readerRunning = false;
+        owner.reading = false;
         
         if (RESULT_ERROR == result.intValue()) {
             if (owner.connected) {
-                owner.resetConnection();
-                owner.sendDoneToJs();
+                owner.disconnect();
+                owner.onConnectionLost();
             }
         } else {
             try {
@@ -127,7 +127,7 @@ final class StreamReaderTask extends AsyncTask {
     
     @Override
     public final void onPreExecute() {
-        // Set before the background read starts, so startReading sees it at once.
-        owner.readerRunning = true;
+        // Set before the background read starts, so startReadTask sees it at once.
+        owner.reading = true;
     }
 }

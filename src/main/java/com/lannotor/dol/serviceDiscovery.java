@@ -38,10 +38,17 @@ public class serviceDiscovery extends Service {
 	/**
 	 * 重启搜索
 	 */
-	private void restartDiscovery() {
+	void restartDiscovery() {
 		stopped = false;
 		
 		bluetoothAdapter.startDiscovery();
+	}
+	
+	/**
+	 * 搜索结束: ends the running scan
+	 */
+	void onDiscoveryFinished() {
+		stopped = true;
 	}
 	
 	/**
@@ -136,7 +143,7 @@ public class serviceDiscovery extends Service {
 		// If discovery is already running, nothing new is started, so repeated start commands do
 		// not restart it.
 		if (!bluetoothAdapter.isDiscovering()) {
-			new BluetoothEnableTask(this).execute("");
+			new BluetoothEnableTask(this, (byte) 0).execute("");
 		}
 		
 		return super.onStartCommand(intent, flags, startId);
