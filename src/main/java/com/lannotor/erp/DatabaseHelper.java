@@ -138,6 +138,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		super(context, Environment.getExternalStorageDirectory()
 				+ File.separator + AppConfig.erpDirName
 				+ File.separator + DATABASE_NAME, null, DATABASE_VERSION);
+		// the database folder may not exist yet
+		new File(Environment.getExternalStorageDirectory(), AppConfig.erpDirName).mkdirs();
 		this.context = context;
 	}
 

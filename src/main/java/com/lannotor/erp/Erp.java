@@ -174,7 +174,7 @@ public class Erp extends CordovaPlugin {
 			// Uses the same table name and default as loadCompany, so both read and write the same
 			// record.
 			ConfigFile configFile = new ConfigFile(AppConfig.erpDirName, COMPANY_TABLE, defaultCompanyInfo(context));
-			configFile.save(jsonObject);
+			configFile.updateConfig(jsonObject);
 
 			callbackContext.success();
 		}
@@ -192,7 +192,7 @@ public class Erp extends CordovaPlugin {
 
 		try {
 			ConfigFile companyFile = new ConfigFile(AppConfig.erpDirName, COMPANY_TABLE, defaultCompanyInfo(ctx));
-			JSONObject jsonObject = companyFile.load();
+			JSONObject jsonObject = companyFile.loadConfig();
 
 			companyInfo.name = jsonObject.getString("name");
 			companyInfo.address = jsonObject.getString("address");
@@ -225,12 +225,12 @@ public class Erp extends CordovaPlugin {
 	}
 	
 	/**
-	 * 新建车辆信息记录
-	 * @param plateNo 车牌号
+	 * 新建客户信息记录
+	 * @param custName 客户姓名
 	 */
-	static public PrintHistory newVehicleInfo(String plateNo) {
+	static public PrintHistory newVehicleInfo(String custName) {
 		PrintHistory printHistory = new PrintHistory();
-		printHistory.plateNo = plateNo;
+		printHistory.name = custName;
 
 		return printHistory;
 	}

@@ -12,6 +12,6 @@ final class ClearPageTask implements Runnable {
 	
 	@Override
 	public final void run(){
-		plugins.clearPage(pageName);
+		plugins.loadHtml(pageName);
 	}
 }

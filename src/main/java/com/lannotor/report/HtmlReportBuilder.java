@@ -60,8 +60,8 @@ public final class HtmlReportBuilder {
 		}
 		
 		return String.format("<table class=\"uTable\" id=\"pHeader\"><tbody><tr><td class=\"logo\"><img></td><td class=\"info\"><div class=\"title\">%s</div><div>%s</div><div>%s: %s , %s: %s</div><div>%s: %s</div><div>E-mail: %s</div></td></tr></tbody></table>", 
-				Html.escapeHtml(companyInfo.companyName), Html.escapeHtml(companyInfo.address), 
-				resources.getString(R.string.print_col_com_tel), Html.escapeHtml(companyInfo.tel), resources.getString(R.string.print_col_com_fax), Html.escapeHtml(companyInfo.fax), 
+				Html.escapeHtml(companyInfo.name), Html.escapeHtml(companyInfo.address), 
+				resources.getString(R.string.print_col_com_tel), Html.escapeHtml(companyInfo.telephone), resources.getString(R.string.print_col_com_fax), Html.escapeHtml(companyInfo.fax), 
 				resources.getString(R.string.print_col_com_website), Html.escapeHtml(companyInfo.website), Html.escapeHtml(companyInfo.email));
 	}
 	
@@ -77,7 +77,7 @@ public final class HtmlReportBuilder {
 		
 		return String.format("<div id=\"vMeta\"><div class=\"sHeader\"><table class=\"uTable\"><tbody><tr><td>%s</td><td>%s</td><td>%s</td></tr></tbody></table></div><div class=\"sContent\"><table class=\"uTable\"><tbody><tr><td><div>%s: %s</div><div>%s: %s</div><div>%s: %s</div><div>%s: %s</div></td><td><div>%s: %s</div><div>%s: %s</div><div>%s: %s</div><div>%s: %s</div><div>%s: %s</div><div>%s: %s</div></td><td><div>%s: %s</div><br><div>%s: %s</div></td></tr></tbody></table></div></div>", 
 				resources.getString(R.string.print_col_vmeta_cus), resources.getString(R.string.print_col_vmeta_veh), resources.getString(R.string.print_col_vmeta_test), 
-				resources.getString(R.string.print_col_cus_name), Html.escapeHtml(customerInfo.customerName), resources.getString(R.string.print_col_cus_tel), Html.escapeHtml(customerInfo.tel), resources.getString(R.string.print_col_cus_areacode), Html.escapeHtml(customerInfo.plateNo), resources.getString(R.string.print_col_cus_addr), Html.escapeHtml(customerInfo.address), 
+				resources.getString(R.string.print_col_cus_name), Html.escapeHtml(customerInfo.name), resources.getString(R.string.print_col_cus_tel), Html.escapeHtml(customerInfo.telephone), resources.getString(R.string.print_col_cus_areacode), Html.escapeHtml(customerInfo.plateNo), resources.getString(R.string.print_col_cus_addr), Html.escapeHtml(customerInfo.address), 
 				resources.getString(R.string.print_col_veh_plate), Html.escapeHtml(vehicleInfo.plateNo), resources.getString(R.string.print_col_veh_vin), Html.escapeHtml(vehicleInfo.vin), resources.getString(R.string.print_col_veh_mileage), vehicleInfo.mileage != 0 ? vehicleInfo.mileage : "", resources.getString(R.string.print_col_veh_year), vehicleInfo.year != 0 ? vehicleInfo.year : "", resources.getString(R.string.print_col_veh_model), Html.escapeHtml(vehicleInfo.model), resources.getString(R.string.print_col_veh_engine), Html.escapeHtml(vehicleInfo.engine), 
 				resources.getString(R.string.print_col_test_inspector), Html.escapeHtml(inspector), resources.getString(R.string.print_col_test_date), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(printDate));
 	}

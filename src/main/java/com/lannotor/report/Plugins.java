@@ -19,9 +19,9 @@ import com.lannotor.Common;
 import com.lannotor.FileUtils;
 import com.lannotor.dol.R;
 import com.lannotor.erp.CompanyInfo;
-import com.lannotor.erp.CustomerInfo;
 import com.lannotor.erp.DatabaseHelper;
 import com.lannotor.erp.Erp;
+import com.lannotor.erp.PrintHistory;
 import com.lannotor.erp.Vehicle;
 
 import java.io.BufferedReader;
@@ -151,7 +151,7 @@ public class Plugins extends CordovaPlugin
      * Load HTML content to WebView
      * @param content HTML content
      */
-    private void loadHtml(final String content)
+    void loadHtml(final String content)
     {
         // Create a new WebView for printing
         final WebView webView = new WebView(this.activity);
@@ -255,7 +255,7 @@ public class Plugins extends CordovaPlugin
                 "<div class=\"title\">%s</div><div>%s</div><div>%s: %s , %s: %s</div><div>%s: %s</div>" +
                 "<div>E-mail: %s</div></td></tr></tbody></table>",
                 Html.escapeHtml(report.companyInfo.name), Html.escapeHtml(report.companyInfo.address),
-                resources.getString(R.string.print_col_com_tel), escapeText(report.companyInfo.tel),
+                resources.getString(R.string.print_col_com_tel), escapeText(report.companyInfo.telephone),
                 resources.getString(R.string.print_col_com_fax), escapeText(report.companyInfo.fax),
                 resources.getString(R.string.print_col_com_website), Html.escapeHtml(report.companyInfo.website),
                 Html.escapeHtml(report.companyInfo.email));
@@ -270,7 +270,7 @@ public class Plugins extends CordovaPlugin
     {
         Resources resources = report.context.getResources();
 
-        if (report.customerInfo == null) { report.customerInfo = new CustomerInfo(); }
+        if (report.customerInfo == null) { report.customerInfo = new PrintHistory(); }
 
         if (report.vehicleInfo == null) { report.vehicleInfo = new Vehicle(); }
 
@@ -284,8 +284,8 @@ public class Plugins extends CordovaPlugin
                 resources.getString(R.string.print_col_vmeta_veh),
                 resources.getString(R.string.print_col_vmeta_test),
                 resources.getString(R.string.print_col_cus_name), Html.escapeHtml(report.customerInfo.name),
-                resources.getString(R.string.print_col_cus_tel), escapeText(report.customerInfo.tel),
-                resources.getString(R.string.print_col_cus_areacode), escapeText(report.customerInfo.areaCode),
+                resources.getString(R.string.print_col_cus_tel), escapeText(report.customerInfo.telephone),
+                resources.getString(R.string.print_col_cus_areacode), escapeText(report.customerInfo.plateNo),
                 resources.getString(R.string.print_col_cus_addr), Html.escapeHtml(report.customerInfo.address),
                 resources.getString(R.string.print_col_veh_plate), escapeText(report.vehicleInfo.plateNo),
                 resources.getString(R.string.print_col_veh_vin), escapeText(report.vehicleInfo.vin),
@@ -297,7 +297,7 @@ public class Plugins extends CordovaPlugin
                 resources.getString(R.string.print_col_veh_engine), Html.escapeHtml(report.vehicleInfo.engine),
                 resources.getString(R.string.print_col_test_inspector), Html.escapeHtml(report.inspector),
                 resources.getString(R.string.print_col_test_date),
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(report.testDate));
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(report.printDate));
     }
 
     /**
@@ -412,7 +412,7 @@ public class Plugins extends CordovaPlugin
      * @return true if success
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private boolean printWebView(WebView webView)
+    boolean printWebView(WebView webView)
     {
         try
         {
@@ -739,6 +739,11 @@ public class Plugins extends CordovaPlugin
                         cordova.getThreadPool().execute(new ReportCreateTask(this, appname, sender, recipient, fileName,
                                                                              content, callbackContext));
                     }
+                    else if (job == ReportJobType.SAVE_DOLPAGE)
+                    {
+                        if (saveHistory(job, args, this.activity)) { callbackContext.success(); }
+                        else { callbackContext.error("[saveHistory] Insert failed."); }
+                    }
                 }
                 catch (Exception ex)
                 {
@@ -758,6 +763,11 @@ public class Plugins extends CordovaPlugin
 
         this.activity = (CordovaActivity) cordova.getActivity();
     }
+
+    /**
+     * Forget the callback of the finished print job
+     */
+    void resetPrintJob() { this.callbackContext = null; }
 
     @Override public void onDestroy()
     {

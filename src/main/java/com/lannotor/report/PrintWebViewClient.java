@@ -12,7 +12,7 @@ final class PrintWebViewClient extends WebViewClient {
 	
 	@Override
 	public final void onPageFinished(WebView view, String url){
-		boolean result = plugins.printHtml(view);
+		boolean result = plugins.printWebView(view);
 		if(plugins.callbackContext != null){
 			if(result){
 				plugins.callbackContext.success();

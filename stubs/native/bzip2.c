@@ -1,0 +1,1 @@
+/* Stand-in for the vehicle VM engine's bzip2 library: empty, so that the library loads. */

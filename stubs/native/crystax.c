@@ -1,0 +1,1 @@
+/* Stand-in for the vehicle VM engine's crystax library: empty, so that the library loads. */

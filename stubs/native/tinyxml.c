@@ -1,0 +1,1 @@
+/* Stand-in for the vehicle VM engine's tinyxml library: empty, so that the library loads. */
