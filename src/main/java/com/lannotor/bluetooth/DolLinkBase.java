@@ -430,8 +430,8 @@ public abstract class DolLinkBase
         bufferCount = 0;
         bufferReadPos = 0;
         // The read task clears the buffer again in onPreExecute.
-        startReadTask();
         connected = true;
+        startReadTask();
         // short pause after connecting
         try
         {

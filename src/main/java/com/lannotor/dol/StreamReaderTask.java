@@ -56,7 +56,7 @@ final class StreamReaderTask extends AsyncTask {
                     pending += new String(Arrays.copyOfRange(buffer, 0, bytes), "UTF-8");
                     
                     // 按ESC分隔
-                    String[] segments = (pending.split(ESCAPE_CHAR));
+                    String[] segments = (pending.split(ESCAPE_CHAR, -1));
                     
                     // 只有2条或以上才做
                     if (segments.length > 1) {
