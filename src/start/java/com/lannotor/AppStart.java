@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +51,9 @@ public class AppStart {
         StubServer server = StubServer.start(new File(System.getProperty("served", "start/served")),
                 new File(System.getProperty("outbox", "target/outbox")));
         try {
+            // a device's shared storage, mounted and with its standard folders
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
             AUTOLANDActivity activity = Robolectric.buildActivity(AUTOLANDActivity.class).setup().get();
             PluginManager plugins = pluginManager(activity);
             System.out.println("started " + activity.getComponentName().flattenToShortString());

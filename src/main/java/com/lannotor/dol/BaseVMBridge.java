@@ -59,9 +59,4 @@ public abstract class BaseVMBridge extends CordovaPlugin {
 		super.initialize(cordova, webView);
 		activity = (CordovaActivity) cordova.getActivity();
 	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-	}
 }
