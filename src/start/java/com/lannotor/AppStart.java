@@ -80,7 +80,7 @@ public class AppStart {
     }
 
     /** The plugin manager of the activity's Cordova web view, its content view. */
-    static PluginManager pluginManager(Activity activity) {
+    public static PluginManager pluginManager(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return ((SystemWebView) content.getChildAt(0)).getCordovaWebView().getPluginManager();
     }

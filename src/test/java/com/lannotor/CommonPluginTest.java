@@ -18,6 +18,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lannotor.dol.AUTOLANDActivity;
@@ -26,8 +27,6 @@ import com.lannotor.dol.R;
 import java.io.File;
 import java.util.Arrays;
 
-import org.apache.cordova.CordovaActivity;
-import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,18 +54,12 @@ public class CommonPluginTest {
     public void setUp() throws Exception {
         Common.jsCallback = null;
         activity = Robolectric.buildActivity(AUTOLANDActivity.class).setup().get();
-        common = (Common) appView().getPluginManager().getPlugin("Common");
+        common = (Common) AppStart.pluginManager(activity).getPlugin("Common");
     }
 
     @After
     public void tearDown() {
         ShadowWifiManager.setSignalLevelInPercent(1f);
-    }
-
-    private CordovaWebView appView() throws Exception {
-        java.lang.reflect.Field f = CordovaActivity.class.getDeclaredField("appView"); // protected
-        f.setAccessible(true);
-        return (CordovaWebView) f.get(activity);
     }
 
     private CommonCallbackRecorder call(String action, String args) throws Exception {
@@ -195,7 +188,7 @@ public class CommonPluginTest {
 
     @Test
     public void setViewStyleSetsScrollBars() throws Exception {
-        WebView view = (WebView) appView().getEngine().getView();
+        WebView view = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         view.setScrollbarFadingEnabled(true);
         assertEquals(OK, answer("setViewStyle", "[]").getStatus());
         assertFalse(view.isScrollbarFadingEnabled());

@@ -16,8 +16,8 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.ViewGroup;
 
+import com.lannotor.AppStart;
 import com.lannotor.bluetooth.DolLinkBase;
 import com.lannotor.bluetooth.SocketWrapper;
 import com.lannotor.stubs.StubServer;
@@ -26,7 +26,6 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginManager;
 import org.apache.cordova.PluginResult;
-import org.apache.cordova.engine.SystemWebView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -81,8 +80,7 @@ public class DolVMBridgeTest {
     @Before
     public void startApp() throws Exception {
         activity = Robolectric.buildActivity(AUTOLANDActivity.class).setup().get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        PluginManager plugins = ((SystemWebView) content.getChildAt(0)).getCordovaWebView().getPluginManager();
+        PluginManager plugins = AppStart.pluginManager(activity);
         plugins.getPlugin("Common").execute("setVMCallback", new JSONArray(), page);
         bridge = (DolVMBridge) plugins.getPlugin("DolVMBridge");
         adapter = BluetoothAdapter.getDefaultAdapter();

@@ -3,14 +3,13 @@ package com.lannotor.erp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 
+import com.lannotor.AppStart;
 import com.lannotor.dol.AUTOLANDActivity;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
-import org.apache.cordova.engine.SystemWebView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,8 +26,7 @@ public class ErpTest {
     @Before
     public void startApp() {
         AUTOLANDActivity activity = Robolectric.buildActivity(AUTOLANDActivity.class).setup().get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        erp = ((SystemWebView) content.getChildAt(0)).getCordovaWebView().getPluginManager().getPlugin("Erp");
+        erp = AppStart.pluginManager(activity).getPlugin("Erp");
     }
 
     private PluginResult call(String action, String args) throws Exception {

@@ -12,10 +12,10 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
 import android.print.PrintManager;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.lannotor.AppStart;
 import com.lannotor.Common;
 import com.lannotor.dol.AUTOLANDActivity;
 import com.lannotor.erp.DatabaseHelper;
@@ -23,7 +23,6 @@ import com.lannotor.stubs.StubServer;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
-import org.apache.cordova.engine.SystemWebView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -95,8 +94,7 @@ public class PluginsTest {
         RecordingPrintManager.jobs.clear();
         RecordingPrintManager.fail = false;
         activity = Robolectric.buildActivity(AUTOLANDActivity.class).setup().get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        plugins = (Plugins) ((SystemWebView) content.getChildAt(0)).getCordovaWebView().getPluginManager().getPlugin("Plugins");
+        plugins = (Plugins) AppStart.pluginManager(activity).getPlugin("Plugins");
         TrackingWebView.last = null;
     }
 
