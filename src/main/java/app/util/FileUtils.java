@@ -15,14 +15,17 @@ public final class FileUtils {
         String result = null;
         try {
             BufferedReader reader = new BufferedReader(new FileReader(new File(fileName)));
-            while (true) {
-                String line = reader.readLine();
-                if (line == null) {
-                    break;
+            try {
+                while (true) {
+                    String line = reader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    str.append(line);
                 }
-                str.append(line);
+            } finally {
+                reader.close();
             }
-            reader.close();
             result = str.toString();
         } catch (Exception e) {
         }

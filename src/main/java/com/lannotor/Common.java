@@ -2,6 +2,7 @@ package com.lannotor;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -151,9 +152,12 @@ public class Common extends CordovaPlugin
     private WifiConfiguration findConfiguredNetwork(String ssid) {
         if (ssid!=null && ssid.length()>2) {
             WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
-            for (WifiConfiguration cfg : wifi.getConfiguredNetworks())
+            List<WifiConfiguration> configured = wifi.getConfiguredNetworks();
+            if (configured == null)
+                return null;
+            for (WifiConfiguration cfg : configured)
             {
-                if (cfg.SSID.equals(ssid))
+                if (ssid.equals(cfg.SSID))
                     return cfg;
             }
         }
@@ -455,7 +459,7 @@ public class Common extends CordovaPlugin
             activity.startActivity(new Intent(Intent.ACTION_VIEW, to));
             cbc.success();
         }
-        catch (JSONException e)
+        catch (JSONException | ActivityNotFoundException e)
         {
             cbc.error(e.toString());
         }
@@ -609,6 +613,8 @@ public class Common extends CordovaPlugin
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        if (wifiScanReceiver != null)
+            activity.unregisterReceiver(wifiScanReceiver);
         wifiScanReceiver = new WifiScanReceiver(this, wifiManager);
         activity.registerReceiver(wifiScanReceiver, filter);
         wifiManager.startScan();
@@ -798,8 +804,15 @@ public class Common extends CordovaPlugin
 
     private void pickWifiDialog(CallbackContext cbc) {
         Intent intentOpenWifi = new Intent("android.net.wifi.PICK_WIFI_NETWORK");
-        activity.startActivity(intentOpenWifi);
-        cbc.success();
+        try
+        {
+            activity.startActivity(intentOpenWifi);
+            cbc.success();
+        }
+        catch (ActivityNotFoundException e)
+        {
+            cbc.error(e.toString());
+        }
     }
 
     private void getPackages(CallbackContext cbc) {
@@ -1148,6 +1161,8 @@ public class Common extends CordovaPlugin
 
             IntentFilter filter = new IntentFilter();
             filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+            if (wifiScanReceiver != null)
+                activity.unregisterReceiver(wifiScanReceiver);
             wifiScanReceiver = new WifiScanReceiver(this, wifiManager);
             activity.registerReceiver(wifiScanReceiver, filter);
             wifiManager.startScan();

@@ -72,10 +72,13 @@ public final class FileUtils {
 				instream = new FileInputStream(fileName);
 				BufferedReader buffreader = new BufferedReader(new InputStreamReader(instream));
 				StringBuilder strBuilder = new StringBuilder();
-				while ((readline = buffreader.readLine()) != null) {
-					strBuilder.append(readline);
+				try {
+					while ((readline = buffreader.readLine()) != null) {
+						strBuilder.append(readline);
+					}
+				} finally {
+					instream.close();
 				}
-				instream.close();
 				return strBuilder.toString();
 			}
 		}

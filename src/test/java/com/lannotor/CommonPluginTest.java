@@ -213,6 +213,13 @@ public class CommonPluginTest {
     }
 
     @Test
+    public void openUriPDFAndPickWIFIDialogAnswerErrorWhenNoAppHandlesThem() throws Exception {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertEquals(ERROR, answer("openUriPDF", "[\"file:///sdcard/a.pdf\"]").getStatus());
+        assertEquals(ERROR, answer("pickWIFIDialog", "[]").getStatus());
+    }
+
+    @Test
     public void launchAppWithAndWithoutExtra() throws Exception {
         ComponentName main = new ComponentName("com.example.app", "com.example.app.Main");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
@@ -334,6 +341,13 @@ public class CommonPluginTest {
     }
 
     @Test
+    public void connectWIFISkipsSavedNetworkWithoutSSID() throws Exception {
+        wifi().addNetwork(new WifiConfiguration());
+        assertEquals(OK, answer("connectWIFI", "[\"home\", 2, \"secret\"]").getStatus());
+        assertEquals(2, wifi().getConfiguredNetworks().size());
+    }
+
+    @Test
     public void getNetworkInfoGivesConnectedWifi() throws Exception {
         assertEquals("DISCONNECTED", json(answer("getNetworkInfo", "[]")).getString("state"));
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -378,6 +392,17 @@ public class CommonPluginTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(2, gen3.results.size());
         assertEquals(OK, answer("stopWIFIScan", "[]").getStatus());
+    }
+
+    @Test
+    public void startWIFIScanTwiceLeavesNoReceiverAfterAnswer() throws Exception {
+        shadowOf(wifi()).setScanResults(Arrays.asList(scan("home", -50)));
+        call("startWIFIScan", "[false]");
+        CommonCallbackRecorder second = call("startWIFIScan", "[false]");
+        Intent scanned = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        activity.sendBroadcast(scanned);
+        assertEquals(OK, second.await().getStatus());
+        assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(scanned).isEmpty());
     }
 
     @Test

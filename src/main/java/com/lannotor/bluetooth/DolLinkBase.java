@@ -335,7 +335,8 @@ public abstract class DolLinkBase
     
     /**
      * Synchronized so that only one attempt runs at a time. Returns false if the adapter is off,
-     * the address is invalid, both sockets fail, or the streams can't be opened.
+     * the address is invalid, no socket can be made, both sockets fail, or the streams can't be
+     * opened; the sockets of a failed attempt are closed.
      */
     protected final synchronized boolean connect()
     {
@@ -377,6 +378,11 @@ public abstract class DolLinkBase
         catch(IOException e)
         {
             disconnect();
+            // the socket could not be made, so there is none to fall back from
+            if( null == socketWrapper )
+            {
+                return false;
+            }
             boolean fallbackSuccess = false;
             try
             {
@@ -398,6 +404,7 @@ public abstract class DolLinkBase
             }
             if( !fallbackSuccess )
             {
+                closeSockets();
                 return false;
             }
         }
@@ -420,6 +427,7 @@ public abstract class DolLinkBase
         catch(IOException e)
         {
             disconnect();
+            closeSockets();
             return false;
         }
         // initialize read task
@@ -445,6 +453,23 @@ public abstract class DolLinkBase
         return connectSuccess;
     }
     // end connect
+    
+    /**
+     * Closes the sockets of an attempt that failed, which disconnect() leaves open as the link was
+     * never marked connected: the fallback socket, if one was made, and the original one.
+     */
+    private void closeSockets()
+    {
+        try
+        {
+            socketWrapper.close();
+            socketWrapper.getSocket().close();
+        }
+        catch(IOException e)
+        {
+        }
+        socketWrapper = null;
+    }
     
     /**
      * Start the read task. From HONEYCOMB on, it runs on the executor service.

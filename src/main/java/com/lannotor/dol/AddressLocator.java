@@ -75,7 +75,7 @@ public final class AddressLocator {
 					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
 					: null;
 
-			while (lastLocation == null) {
+			if (lastLocation == null) {
 				lastLocation = locationManager
 						.getLastKnownLocation(providerName);
 			}

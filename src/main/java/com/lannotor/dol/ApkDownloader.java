@@ -29,8 +29,15 @@ final class ApkDownloader implements Runnable {
                         InputStream stream = connection.getInputStream();
 
                         File pathToFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                        File file = new File(pathToFile, owner.versionInfo.title);
-                        FileOutputStream fos = new FileOutputStream(file);
+                        File file = new File(pathToFile, new File(owner.versionInfo.title).getName());
+                        FileOutputStream fos;
+                        try {
+                            fos = new FileOutputStream(file);
+                        } catch (IOException e) {
+                            stream.close();
+                            connection.disconnect();
+                            throw e;
+                        }
 
                         int readBytes = 0;
                         int totalReadBytes = 0;

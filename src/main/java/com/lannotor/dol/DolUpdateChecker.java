@@ -11,8 +11,8 @@ public final class DolUpdateChecker extends
 		this.showDialogOnly = false;
 		this.useWebCheck = false;
 		this.authority = "com.lannotor.dol.fileprovider";
-		this.serverUrls = new String[] { "http://updates-primary.example/update/",
-				"http://updates-secondary.example/update/" };
+		this.serverUrls = new String[] { "https://updates-primary.example/update/",
+				"https://updates-secondary.example/update/" };
 		this.storeUrl = "https://play.google.com/store/apps/details?id=com.lannotor.dol";
 		this.versionFileName = "dol_update.xml";
 		this.checkIntervalMs = 0;

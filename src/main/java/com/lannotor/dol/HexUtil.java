@@ -79,7 +79,7 @@ public final class HexUtil {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);
-            String hex = Integer.toHexString(c);
+            String hex = String.format(c > 0x80 ? "%04x" : "%02x", (int) c);
             if (c > 0x80){
                 sb.append("\\u");
             }else{

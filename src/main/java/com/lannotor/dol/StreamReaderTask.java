@@ -71,10 +71,6 @@ final class StreamReaderTask extends AsyncTask {
                                 inform.put("cmd", 23301);
                                 inform.put("para1", notifyData);
                                 Common.sendToJs(inform);
-                                
-                                // Only the first matching complete segment of each read is sent.
-                                // Any later matching segments in that read are discarded.
-                                break;
                             }
                         }
                         

@@ -34,7 +34,7 @@ final class UpdateHandler extends Handler {
                 case AppUpdater.MSG_DOWNLOADED:
                     Common.sendToJs(packet);
                     File pathToFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-                    File file = new File(pathToFile, owner.versionInfo.title);
+                    File file = new File(pathToFile, new File(owner.versionInfo.title).getName());
                     owner.installApkFile(file);
                     break;
                 case AppUpdater.MSG_UPDATE_AVAILABLE:

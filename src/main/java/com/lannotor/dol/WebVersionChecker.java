@@ -42,7 +42,7 @@ final class WebVersionChecker implements Runnable {
             }
 
             if (!latestVersionName.isEmpty()) {
-                int compare = latestVersionName.compareTo(owner.packageInfo.versionName);
+                int compare = compareVersions(latestVersionName, owner.packageInfo.versionName);
 
                 if (compare <= 0) {
                     owner.uiHandler.sendEmptyMessage(AppUpdater.MSG_UP_TO_DATE);
@@ -62,5 +62,25 @@ final class WebVersionChecker implements Runnable {
             }
         }
         AppUpdater.sendReport(false, "");
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so 1.10 is newer than 1.9.
+     */
+    private static int compareVersions(String latest, String installed) {
+        String[] latestParts = latest.split("\\.");
+        String[] installedParts = installed.split("\\.");
+        for (int i = 0; i < Math.max(latestParts.length, installedParts.length); i++) {
+            int compare = Integer.compare(versionPart(latestParts, i), versionPart(installedParts, i));
+            if (compare != 0) {
+                return compare;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int index) {
+        String digits = index < parts.length ? parts[index].replaceAll("^(\\d*).*$", "$1") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 }

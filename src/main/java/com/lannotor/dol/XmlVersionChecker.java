@@ -22,10 +22,11 @@ final class XmlVersionChecker implements Runnable {
 
         for (int i = 0; i < owner.serverUrls.length; i++) {
             String message = null;
+            HttpURLConnection connection = null;
 
             try {
                 URL updateURL = new URL(owner.serverUrls[i] + owner.versionFileName);
-                HttpURLConnection connection = (HttpURLConnection) updateURL.openConnection();
+                connection = (HttpURLConnection) updateURL.openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setUseCaches(false);
                 connection.connect();
@@ -55,6 +56,10 @@ final class XmlVersionChecker implements Runnable {
                 message = "HttpURLConnection - MalformedURLException.";
             } catch (IOException e) {
                 message = "HttpURLConnection - IOException.";
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             if(message != null) {
                 Common.logDebug("mCheckingVersionFromURL", message);

@@ -14,8 +14,11 @@ import com.lannotor.Common;
 import com.lannotor.dol.R;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -135,12 +138,26 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	private Context context = null;
 
 	public DatabaseHelper(Context context) {
-		super(context, Environment.getExternalStorageDirectory()
-				+ File.separator + AppConfig.erpDirName
-				+ File.separator + DATABASE_NAME, null, DATABASE_VERSION);
-		// the database folder may not exist yet
-		new File(Environment.getExternalStorageDirectory(), AppConfig.erpDirName).mkdirs();
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		this.context = context;
+		// a store that an older version kept on external storage is moved in once
+		File oldDb = new File(Environment.getExternalStorageDirectory(), AppConfig.erpDirName + DATABASE_NAME);
+		File db = context.getDatabasePath(DATABASE_NAME);
+		if (oldDb.exists() && !db.exists()) {
+			db.getParentFile().mkdirs();
+			try (InputStream in = new FileInputStream(oldDb); OutputStream out = new FileOutputStream(db)) {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} catch (IOException e) {
+				db.delete();
+			}
+			if (db.exists()) {
+				oldDb.delete();
+			}
+		}
 	}
 
 	private static void doNothing() {
@@ -177,9 +194,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		AssetManager assetManager = this.context.getAssets();
 		byte[] logo = null;
 		String logoName = "";
-		try {
-			String logoPath = "www/ui/image/autoland/autoland.png";
-			InputStream logoStream = assetManager.open(logoPath);
+		String logoPath = "www/ui/image/autoland/autoland.png";
+		try (InputStream logoStream = assetManager.open(logoPath)) {
 			logoName = logoPath.substring(logoPath.lastIndexOf("/") + 1);
 			logo = new byte[logoStream.available()];
 			logoStream.read(logo);
@@ -283,10 +299,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 				logSb.append(String.format("\n%s", sql));
 				db.execSQL(sql);
 			}
-			db.setTransactionSuccessful();
 			Common.logDebug(tag, logSb.toString());
 			oldVersion++;
 		}
+		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
 }

@@ -148,6 +148,9 @@ public final class HtmlReportBuilder {
 									break;
 								case IMAGE:
 									bmp = BitmapFactory.decodeFile(((File)ri.value).getAbsolutePath());
+									if(bmp == null){
+										break;
+									}
 									baos = new ByteArrayOutputStream();
 									bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
 									ctp.append(String.format("<div class=\"%s\"><img src=\"data:image/%s;base64,%s\"></div>", 

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -328,8 +329,8 @@ public class Plugins extends CordovaPlugin
                 return;
             }
 
-            if ((job == ReportJobType.PRINT_DOLPAGE || job == ReportJobType.PRINT_OBDII || job == ReportJobType.PRINT_SCREEN)
-                    && Build.VERSION.SDK_INT < 19)
+            if ((job == ReportJobType.PRINT_DOLPAGE || job == ReportJobType.PRINT_OBDII || job == ReportJobType.PRINT_SCREEN
+                    || job == ReportJobType.PRINT_SHORTTEST) && Build.VERSION.SDK_INT < 19)
             {
                 callbackContext.error("not supported.");
                 return;
@@ -473,9 +474,11 @@ public class Plugins extends CordovaPlugin
      */
     static String sendMail(String sn, String sender, String recipient, String filename, String content)
     {
+        HttpURLConnection conn = null;
+
         try
         {
-            URL url = new URL("http://reports.example/api/send_report.php");
+            URL url = new URL("https://reports.example/api/send_report.php");
             Map<String, String> arguments = new LinkedHashMap<>();
 
             if (sn != null && sn.length() > 0) { arguments.put("sn", sn); }
@@ -502,13 +505,16 @@ public class Plugins extends CordovaPlugin
             Common.logDebug("sendWebToMail", String.format("[postDataString] %s", postDataString));
 
             byte[] postData = postDataString.getBytes("UTF-8");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             conn.setRequestProperty("Content-Length", String.valueOf(postData.length));
             conn.setDoOutput(true);
-            conn.getOutputStream().write(postData);
+            OutputStream out = conn.getOutputStream();
+
+            out.write(postData);
+            out.close();
 
             int responseCode = conn.getResponseCode();
             InputStream in = (responseCode == 200) ? conn.getInputStream() : conn.getErrorStream();
@@ -518,6 +524,8 @@ public class Plugins extends CordovaPlugin
 
             while ((line = rawResponse.readLine()) != null) { response.append(line); }
 
+            rawResponse.close();
+
             String echo = response.toString();
             String result = String.format("[responseCode] %d [echo] %s", responseCode, echo);
 
@@ -526,6 +534,10 @@ public class Plugins extends CordovaPlugin
             return responseCode != 200 || echo.toLowerCase().indexOf("ok") == -1 ? result : "";
         }
         catch (Exception ex) { return String.format("[Exception] %s", ex.toString()); }
+        finally
+        {
+            if (conn != null) { conn.disconnect(); }
+        }
     }
 
     /**
@@ -675,8 +687,8 @@ public class Plugins extends CordovaPlugin
                     return result;
                 }
 
-                if ((job == ReportJobType.PRINT_DOLPAGE || job == ReportJobType.PRINT_OBDII || job == ReportJobType.PRINT_SCREEN)
-                        && Build.VERSION.SDK_INT < 19)
+                if ((job == ReportJobType.PRINT_DOLPAGE || job == ReportJobType.PRINT_OBDII || job == ReportJobType.PRINT_SCREEN
+                        || job == ReportJobType.PRINT_SHORTTEST) && Build.VERSION.SDK_INT < 19)
                 {
                     callbackContext.error("not supported.");
                     return result;

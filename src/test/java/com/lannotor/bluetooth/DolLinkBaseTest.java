@@ -1,13 +1,28 @@
 package com.lannotor.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 /** DolLinkBase.read takes from the buffer that its ReadTask fills from the link's stream. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +58,49 @@ public class DolLinkBaseTest {
         assertEquals(1, out[0]);
         link.connected = false;
         assertEquals(0, link.read(out, 0, 16));
+    }
+
+    /** Sockets whose connect fails; each remembers a close. */
+    @Implements(BluetoothSocket.class)
+    public static class FailingSocket {
+        static final List<FailingSocket> tried = new ArrayList<>();
+        boolean closed;
+
+        @Implementation
+        protected void connect() throws IOException {
+            tried.add(this);
+            throw new IOException("refused");
+        }
+
+        @Implementation
+        protected void close() {
+            closed = true;
+        }
+    }
+
+    @Implements(BluetoothDevice.class)
+    public static class NoSocketDevice extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            throw new IOException("no socket");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingSocket.class)
+    public void aFailedConnectClosesTheSocketAndItsFallback() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        FailingSocket.tried.clear();
+        assertFalse(link.connect());
+        assertEquals(2, FailingSocket.tried.size());
+        for (FailingSocket socket : FailingSocket.tried) assertTrue(socket.closed);
+        assertFalse(link.connected);
+    }
+
+    @Test
+    @Config(shadows = NoSocketDevice.class)
+    public void connectIsFalseWhenNoSocketCanBeMade() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        assertFalse(link.connect());
     }
 }

@@ -169,10 +169,10 @@ public class DolVMBridgeTest {
     private StubServer serveUpdate(int versionCode, byte[] apk) throws Exception {
         File served = tmp.newFolder("served");
         File update = new File(served, "update");
-        update.mkdirs();
+        new File(update, "apk").mkdirs();
         Files.write(new File(update, "dol_update.xml").toPath(), ("<?xml version=\"1.0\"?><update><version value=\""
-                + versionCode + "\"/><file value=\"dol_" + versionCode + ".apk\"/></update>").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(update, "dol_" + versionCode + ".apk").toPath(), apk);
+                + versionCode + "\"/><file value=\"apk/dol_" + versionCode + ".apk\"/></update>").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(update, "apk/dol_" + versionCode + ".apk").toPath(), apk);
         return StubServer.start(served, tmp.newFolder("outbox"));
     }
 

@@ -1,12 +1,15 @@
 package com.lannotor.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
@@ -15,6 +18,7 @@ import android.print.PrintManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.lannotor.AppConfig;
 import com.lannotor.AppStart;
 import com.lannotor.Common;
 import com.lannotor.dol.AUTOLANDActivity;
@@ -36,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -204,6 +209,28 @@ public class PluginsTest {
     }
 
     @Test
+    public void saveJobKeepsTheStorePrivateAndMovesAnOlderExternalStoreIn() throws Exception {
+        File external = new File(Environment.getExternalStorageDirectory(), AppConfig.erpDirName + DatabaseHelper.DATABASE_NAME);
+        external.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(external, null);
+        old.execSQL("create table printhistory (_id integer primary key autoincrement, plateno text, type integer, args text,"
+                + " active integer, insert_time text, update_time text)");
+        old.execSQL("insert into printhistory (plateno) values ('OLD-1')");
+        old.setVersion(DatabaseHelper.DATABASE_VERSION);
+        old.close();
+        doJob("{\"jobType\":21,\"plateNo\":\"AB-1\",\"content\":[]}");
+        assertAnswer(PluginResult.Status.OK, "\"OK\"", answer());
+        assertTrue(activity.getDatabasePath(DatabaseHelper.DATABASE_NAME).exists());
+        assertFalse(external.exists());
+        Cursor cursor = new DatabaseHelper(activity).getReadableDatabase()
+                .rawQuery("select plateno from printhistory order by _id", null);
+        assertEquals(2, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals("OLD-1", cursor.getString(0));
+        cursor.close();
+    }
+
+    @Test
     public void unknownJobTypeGivesError() throws Exception {
         doJob("{\"jobType\":5}");
         assertAnswer(PluginResult.Status.ERROR, "\"Unkown repoty job!\"", answer());
@@ -279,6 +306,20 @@ public class PluginsTest {
         String body = printedBody("{\"jobType\":3}");
         assertTrue(body, body.matches("<div class=\"sContent\">(<div class=\"type_img\"><img src=\"data:image/png;base64,"
                 + "[A-Za-z0-9+/=]+\"></div>){2}</div>"));
+    }
+
+    @Test
+    public void screenshotThatCannotBeDecodedIsSkipped() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as a device does
+        File dir = Common.getScreenshotDir();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "a.png"))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Files.write(new File(dir, "b.png").toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        String body = printedBody("{\"jobType\":3}");
+        assertTrue(body, body.matches("<div class=\"sContent\"><div class=\"type_img\"><img src=\"data:image/png;base64,"
+                + "[A-Za-z0-9+/=]+\"></div></div>"));
+        assertTrue(answers.isEmpty());
     }
 
     @Test
