@@ -55,7 +55,7 @@ public class AppUpdater {
     protected String prefsName = "update"; // 설정값 이름
     protected String authority = "com.lannotor.fileprovider"; // 파일 프로바이더
     protected String versionFileName = "app_update.xml"; // 버전확인 xml파일명
-    protected String[] serverUrls = {"http://update-a.example/update/", "http://update-b.example/update/"}; // 버전 파일 사용 경로
+    protected String[] serverUrls = {"https://update-a.example/update/", "https://update-b.example/update/"}; // 버전 파일 사용 경로
     protected String storeUrl = "https://play.google.com/store/apps/details?id=com.lannotor.xxx"; // 업데이트 경로
     protected String storageErrorText; // 스토리지 에러 문구
 
