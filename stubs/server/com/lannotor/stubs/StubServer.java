@@ -82,13 +82,9 @@ public final class StubServer {
             File store = File.createTempFile("stubserver", ".p12");
             store.delete();
             store.deleteOnExit();
-            StringBuilder names = new StringBuilder("SAN=");
-            for (String host : HOSTS) {
-                names.append(names.length() > 4 ? "," : "").append("dns:").append(host);
-            }
             Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                     "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                    "-dname", "CN=" + HOSTS[0], "-ext", names.toString(), "-storetype", "PKCS12",
+                    "-dname", "CN=" + HOSTS[0], "-ext", "SAN=dns:" + String.join(",dns:", HOSTS), "-storetype", "PKCS12",
                     "-keystore", store.getPath(), "-storepass", new String(PASSWORD)).inheritIO().start();
             if (keytool.waitFor() != 0) {
                 throw new IOException("keytool failed");
