@@ -223,9 +223,12 @@ public final class JsonProfileStore extends KeyValueStore {
         }
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            // Bytes use the platform default charset, the same one load() reads with.
-            fos.write(this.data.toString().getBytes());
-            fos.close();
+            try {
+                // Bytes use the platform default charset, the same one load() reads with.
+                fos.write(this.data.toString().getBytes());
+            } finally {
+                fos.close();
+            }
             ret = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

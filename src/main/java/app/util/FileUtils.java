@@ -42,8 +42,11 @@ public final class FileUtils {
                     // Opens in append mode, and the file is created first if missing. Any
                     // exception returns false.
                     FileOutputStream fOut = new FileOutputStream(myFile, true);
-                    fOut.write(buf);
-                    fOut.close();
+                    try {
+                        fOut.write(buf);
+                    } finally {
+                        fOut.close();
+                    }
                     result = true;
                 }
             }
@@ -69,8 +72,11 @@ public final class FileUtils {
                 myFile.delete();
             }
             FileOutputStream fOut = new FileOutputStream(myFile);
-            fOut.write(buf);
-            fOut.close();
+            try {
+                fOut.write(buf);
+            } finally {
+                fOut.close();
+            }
             result = true;
         } catch (Exception e) {
             // Failures print the message and return false.

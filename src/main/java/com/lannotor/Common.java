@@ -261,6 +261,7 @@ public class Common extends CordovaPlugin
         }
         catch (JSONException e)
         {
+            cbc.error("[writeUiLogAction] JSONException. " + e.toString());
         }
     }
 
@@ -384,6 +385,11 @@ public class Common extends CordovaPlugin
             activity.unregisterReceiver(wifiScanReceiver);
             wifiScanReceiver = null;
         }
+
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     private void setVmCallback(CallbackContext cbc)
@@ -477,6 +483,7 @@ public class Common extends CordovaPlugin
             }
             catch (XmlPullParserException | IOException e)
             {
+                xml.close();
                 return null;
             }
             HashMap<String, String> map = new HashMap<>();
@@ -502,9 +509,11 @@ public class Common extends CordovaPlugin
                 }
                 catch (XmlPullParserException | IOException e)
                 {
+                    xml.close();
                     return map;
                 }
             }
+            xml.close();
             return map;
         }
         return null;
@@ -898,9 +907,12 @@ public class Common extends CordovaPlugin
             File dirScrenshot = getScreenshotDir();
             File file = new File(dirScrenshot, String.format("%s.png", FileUtils.formatCurrentTime("yyyyMMddHHmmss")));
             FileOutputStream fos = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             cbc.success();
         }

@@ -98,7 +98,7 @@ public final class FileUtils {
 		// themselves are never deleted.
 		if (fileOrDirectory.isDirectory()) {
 			File[] child = fileOrDirectory.listFiles();
-			if (child.length > 0) {
+			if (child != null && child.length > 0) {
 				for (File aChild : child) {
 					deleteRecursively(aChild);
 				}
@@ -144,8 +144,11 @@ public final class FileUtils {
 		file.setExecutable(true, false);
 
 		FileOutputStream outStream = new FileOutputStream(file, append);
-		outStream.write(data);
-		outStream.close();
+		try {
+			outStream.write(data);
+		} finally {
+			outStream.close();
+		}
 	}
 
 	/**
@@ -217,7 +220,7 @@ public final class FileUtils {
 				.replaceAll("\"", "&quot;")
 				.replaceAll("\\n|\n", "<br>") //&#92;n
 				.replaceAll("\t", "&emsp;") 
-				.replaceAll("([^ ]),([^ ])", "$1, $2");
+				.replaceAll("([^ ]),(?=[^ ])", "$1, ");
 	}
 
 	/**
