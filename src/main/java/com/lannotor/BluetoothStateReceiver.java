@@ -38,7 +38,7 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
 			  }
 		  }
 
-		  // Only OFF and ON answer btEnableCallback, each followed by access$1000. Intermediate
+		  // Only OFF and ON answer btEnableCallback, each then clearing it. Intermediate
 		  // states are forwarded only.
 		  switch (state) {
 		  case BluetoothAdapter.STATE_OFF:
@@ -46,14 +46,14 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
 				  Common.logDebug("Common", "[checkBTEnabledAction] BluetoothAdapter.STATE_OFF");
 				  String error = common.activity.getResources().getString(R.string.bt_fail);
 				  common.btEnableCallback.error(error);
-				  Common.access$1000(common);
+				  common.btEnableCallback = null;
 			  }
 			  break;
 		  case BluetoothAdapter.STATE_ON:
 			  if (common.btEnableCallback != null) {
 				  Common.logDebug("Common", "[checkBTEnabledAction] BluetoothAdapter.STATE_ON");
 				  common.btEnableCallback.success();
-				  Common.access$1000(common);
+				  common.btEnableCallback = null;
 			  }
 			  break;
 		  default:

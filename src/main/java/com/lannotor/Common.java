@@ -179,7 +179,7 @@ public class Common extends CordovaPlugin
         return null;
     }
 
-    private static void readUiConfig(CallbackContext cbc) {
+    static void readUiConfig(CallbackContext cbc) {
         try
         {
             String defaultConfStr = "{\"Sys_Debug\":0,\"Sys_LoginSave\":0,\"Sys_DeviceType\":0,\"Sys_AccessMode\":0," +
@@ -195,8 +195,8 @@ public class Common extends CordovaPlugin
         }
     }
 
-    private void playSound(JSONArray jsonArray, CallbackContext cbc) {
-        if (soundPool == null && soundPool == null) {
+    void playSound(JSONArray jsonArray, CallbackContext cbc) {
+        if (soundPool == null) {
             soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 5);
             soundId = soundPool.load("/system/media/audio/ui/KeypressStandard.ogg", 1);
         }
@@ -250,7 +250,7 @@ public class Common extends CordovaPlugin
         }
     }
 
-    private static void writeUiLog(JSONArray jsonArray, CallbackContext cbc) {
+    static void writeUiLog(JSONArray jsonArray, CallbackContext cbc) {
         String grand_logs = "";
         try
         {
@@ -291,7 +291,7 @@ public class Common extends CordovaPlugin
         }
     }
 
-    private void getLangTable(CallbackContext cbc) {
+    void getLangTable(CallbackContext cbc) {
         HashMap<String, String> map = loadLangTable();
         JSONObject result = (map != null) ? new JSONObject(map) : new JSONObject();
         cbc.success(result);
@@ -457,7 +457,7 @@ public class Common extends CordovaPlugin
         cbc.error("[setViewStyle] error!");
     }
 
-    private void openUri(JSONArray jsonArray, CallbackContext cbc) {
+    void openUri(JSONArray jsonArray, CallbackContext cbc) {
         try
         {
             String uri = jsonArray.getString(0);
@@ -524,7 +524,7 @@ public class Common extends CordovaPlugin
         cbc.success();
     }
 
-    private void connectWifi(JSONArray jsonArray, CallbackContext cbc) {
+    void connectWifi(JSONArray jsonArray, CallbackContext cbc) {
         try
         {
             String ssid = FileUtils.quote(jsonArray.getString(0));
@@ -593,7 +593,7 @@ public class Common extends CordovaPlugin
         }
     }
 
-    private static void deleteUiFiles(CallbackContext cbc) {
+    static void deleteUiFiles(CallbackContext cbc) {
         try
         {
             File sdCard = Environment.getExternalStorageDirectory();
@@ -647,7 +647,7 @@ public class Common extends CordovaPlugin
             cbc.error(activity.getResources().getString(R.string.bt_lack));
     }
 
-    private void launchApp(JSONArray jsonArray, CallbackContext cbc) {
+    void launchApp(JSONArray jsonArray, CallbackContext cbc) {
         try
         {
             String appName = jsonArray.getString(0);
@@ -705,7 +705,7 @@ public class Common extends CordovaPlugin
     }
 
     @SuppressLint({"DefaultLocale", "InlinedApi"})
-    private void openSettings(JSONArray jsonArray, CallbackContext cbc) {
+    void openSettings(JSONArray jsonArray, CallbackContext cbc) {
         try
         {
             String type = jsonArray.getString(0).toLowerCase();
@@ -744,7 +744,7 @@ public class Common extends CordovaPlugin
         }
     }
 
-    private void getNetworkInfo2(CallbackContext cbc) {
+    private void getNetworkInfo(CallbackContext cbc) {
         JSONObject result = new JSONObject();
         WifiInfo info;
         try
@@ -768,7 +768,7 @@ public class Common extends CordovaPlugin
     }
 
     @SuppressLint("NewApi")
-    private static void getRunningApps(JSONArray jsonArray, CallbackContext cbc) {
+    static void getRunningApps(JSONArray jsonArray, CallbackContext cbc) {
         try
         {
             JSONArray rtn = new JSONArray();
@@ -811,7 +811,7 @@ public class Common extends CordovaPlugin
         cbc.success();
     }
 
-    private void pickWifiDialog(CallbackContext cbc) {
+    void pickWifiDialog(CallbackContext cbc) {
         Intent intentOpenWifi = new Intent("android.net.wifi.PICK_WIFI_NETWORK");
         try
         {
@@ -824,7 +824,7 @@ public class Common extends CordovaPlugin
         }
     }
 
-    private void getPackages(CallbackContext cbc) {
+    void getPackages(CallbackContext cbc) {
         try
         {
             JSONArray jaSystemUpdated = new JSONArray();
@@ -894,7 +894,7 @@ public class Common extends CordovaPlugin
         }
     }
 
-    private void takeSshot(CallbackContext cbc) {
+    void takeSshot(CallbackContext cbc) {
         try
         {
             Bitmap bm;
@@ -929,10 +929,10 @@ public class Common extends CordovaPlugin
             result = true;
         }
         else if (playSoundAction.equals(action)) {
-            cordovaInterface.getThreadPool().execute(new ForwardArrayTaskA(this, jsonArray, cbc));
+            cordovaInterface.getThreadPool().execute(new PlaySoundTask(this, jsonArray, cbc));
         }
         else if (writeUiLogAction.equals(action)) {
-            cordovaInterface.getThreadPool().execute(new ForwardArrayTaskD(this, jsonArray, cbc));
+            cordovaInterface.getThreadPool().execute(new WriteUiLogTask(this, jsonArray, cbc));
         }
         else if (debugLogAction.equals(action)) {
             try
@@ -948,7 +948,7 @@ public class Common extends CordovaPlugin
             }
         }
         else if (readConfigAction.equals(action)) {
-            activity.runOnUiThread(new ForwardCallbackTaskC(this, cbc));
+            activity.runOnUiThread(new ReadUiConfigTask(this, cbc));
         }
         else if (saveConfigAction.equals(action)) {
             try
@@ -1023,7 +1023,7 @@ public class Common extends CordovaPlugin
             cbc.success();
         }
         else if (getLangTableAction.equals(action)) {
-            cordovaInterface.getThreadPool().execute(new ForwardCallbackTaskD(this, cbc));
+            cordovaInterface.getThreadPool().execute(new GetLangTableTask(this, cbc));
         }
         else if (getAppInfoAction.equals(action)) {
             try
@@ -1053,23 +1053,23 @@ public class Common extends CordovaPlugin
             }
         }
         else if (openUriPdfAction.equals(action)) {
-            cordovaInterface.getThreadPool().execute(new ForwardArrayTaskE(this, jsonArray, cbc));
+            cordovaInterface.getThreadPool().execute(new OpenUriTask(this, jsonArray, cbc));
         }
         else if (destroyAppAction.equals(action)) {
             destroy();
         }
         else if (setVmCallbackAction.equals(action))
         {
-            PluginResult result2 = new PluginResult(PluginResult.Status.NO_RESULT);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.NO_RESULT);
 
             if (jsCallback != null) {
-                result2.setKeepCallback(false);
-                jsCallback.sendPluginResult(result2);
+                pluginResult.setKeepCallback(false);
+                jsCallback.sendPluginResult(pluginResult);
             }
 
             jsCallback = cbc;
-            result2.setKeepCallback(true);
-            jsCallback.sendPluginResult(result2);
+            pluginResult.setKeepCallback(true);
+            jsCallback.sendPluginResult(pluginResult);
 
             // BT observer
             if (btStateReceiver == null)
@@ -1097,7 +1097,7 @@ public class Common extends CordovaPlugin
             cbc.success();
         }
         else if (deleteUiFilesAction.equals(action)) {
-            cordovaInterface.getThreadPool().execute(new ForwardCallbackTaskE(this, cbc));
+            cordovaInterface.getThreadPool().execute(new DeleteUiFilesTask(this, cbc));
         }
         else if (checkBtEnabledAction.equals(action)) // BT_ENABLE
         {
@@ -1108,9 +1108,9 @@ public class Common extends CordovaPlugin
                     cbc.success();
                 } else {
                     btEnableCallback = cbc; // <-- Save CallbackContext
-                    PluginResult result2 = new PluginResult(PluginResult.Status.NO_RESULT);
-                    result2.setKeepCallback(true);
-                    cbc.sendPluginResult(result2);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.NO_RESULT);
+                    pluginResult.setKeepCallback(true);
+                    cbc.sendPluginResult(pluginResult);
                     btAdapter.enable();
                 }
             }
@@ -1125,34 +1125,34 @@ public class Common extends CordovaPlugin
                 logDebug(TAG, "[checkWIFIEnabledAction] WIFI is enabled.");
             } else {
                 wifiScanCallback = cbc; // <-- Save CallbackContext
-                PluginResult result2 = new PluginResult(PluginResult.Status.NO_RESULT);
-                result2.setKeepCallback(true);
-                cbc.sendPluginResult(result2);
+                PluginResult pluginResult = new PluginResult(PluginResult.Status.NO_RESULT);
+                pluginResult.setKeepCallback(true);
+                cbc.sendPluginResult(pluginResult);
                 wifiManager.setWifiEnabled(true);
                 logDebug(TAG, "[checkWIFIEnabledAction] Enable WIFI ....");
             }
         }
         else if (connectWifiAction.equals(action)) // WIFI_CONNECT
         {
-            cordovaInterface.getThreadPool().execute(new ForwardArrayTaskF(this, jsonArray, cbc));
+            cordovaInterface.getThreadPool().execute(new ConnectWifiTask(this, jsonArray, cbc));
         }
         else if (getNetworkInfoAction.equals(action))
         {
-            JSONObject result2 = new JSONObject();
+            JSONObject networkInfo = new JSONObject();
             WifiInfo info;
             try
             {
                 info = getConnectedWifiInfo();
                 if (info != null)
                 {
-                    result2.put("state", NetworkInfo.State.CONNECTED);
-                    result2.put("SSID", (info!=null) ? info.getSSID().replace("\"", "") : "");
-                    result2.put("level", (info!=null) ? WifiManager.calculateSignalLevel(info.getRssi(),5) : 0);
+                    networkInfo.put("state", NetworkInfo.State.CONNECTED);
+                    networkInfo.put("SSID", (info!=null) ? info.getSSID().replace("\"", "") : "");
+                    networkInfo.put("level", (info!=null) ? WifiManager.calculateSignalLevel(info.getRssi(),5) : 0);
                 }
                 else
-                    result2.put("state", NetworkInfo.State.DISCONNECTED);
+                    networkInfo.put("state", NetworkInfo.State.DISCONNECTED);
 
-                cbc.success(result2);
+                cbc.success(networkInfo);
             }
             catch (Exception e)
             {
@@ -1167,9 +1167,9 @@ public class Common extends CordovaPlugin
             WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 
             wifiScanCallback = cbc;
-            PluginResult result2 = new PluginResult(PluginResult.Status.NO_RESULT);
-            result2.setKeepCallback(true);
-            cbc.sendPluginResult(result2);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.NO_RESULT);
+            pluginResult.setKeepCallback(true);
+            cbc.sendPluginResult(pluginResult);
 
             IntentFilter filter = new IntentFilter();
             filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
@@ -1188,19 +1188,19 @@ public class Common extends CordovaPlugin
             cbc.success();
         }
         else if (pickWifiDialogAction.equals(action)) {
-            cordovaInterface.getThreadPool().execute(new ForwardCallbackTaskF(this, cbc));
+            cordovaInterface.getThreadPool().execute(new PickWifiDialogTask(this, cbc));
         }
         else if (launchAppAction.equals(action)) {
-            cordovaInterface.getThreadPool().execute(new ForwardArrayTaskG(this, jsonArray, cbc));
+            cordovaInterface.getThreadPool().execute(new LaunchAppTask(this, jsonArray, cbc));
         }
         else if (intentAction.equals(action)) {
-            cordovaInterface.getThreadPool().execute(new ForwardArrayTaskB(this, jsonArray, cbc));
+            cordovaInterface.getThreadPool().execute(new OpenSettingsTask(this, jsonArray, cbc));
         }
         else if (getPackagesAction.equals(action)) {
-            cordovaInterface.getThreadPool().execute(new ForwardCallbackTaskA(this, cbc));
+            cordovaInterface.getThreadPool().execute(new GetPackagesTask(this, cbc));
         }
         else if (getRunningAppsAction.equals(action)) {
-            cordovaInterface.getThreadPool().execute(new ForwardArrayTaskC(this, jsonArray, cbc));
+            cordovaInterface.getThreadPool().execute(new GetRunningAppsTask(this, jsonArray, cbc));
         }
         else if (checkSshotDirAction.equals(action)) {
             try
@@ -1232,7 +1232,7 @@ public class Common extends CordovaPlugin
         }
         else if (takeSshotAction.equals(action))
         {
-            activity.runOnUiThread(new ForwardCallbackTaskB(this, cbc));
+            activity.runOnUiThread(new TakeSshotTask(this, cbc));
         } else
             result = false;
 
@@ -1260,20 +1260,4 @@ public class Common extends CordovaPlugin
         cordovaInterface = null;
         webView = null;
     }
-
-    static void access$100(Common c, CallbackContext cbc) { c.getLangTable(cbc); }
-    static void access$200(Common c, JSONArray a, CallbackContext cbc) { c.playSound(a, cbc); }
-    static void access$300(CallbackContext cbc) { readUiConfig(cbc); }
-    static void access$400(JSONArray a, CallbackContext cbc) { writeUiLog(a, cbc); }
-    static void access$600(Common c, CallbackContext cbc) { c.pickWifiDialog(cbc); }
-    static void access$700(Common c, JSONArray a, CallbackContext cbc) { c.openUri(a, cbc); }
-    static void access$800(CallbackContext cbc) { deleteUiFiles(cbc); }
-    static void access$900(JSONArray a, CallbackContext cbc) { getRunningApps(a, cbc); }
-    static void access$1000(Common c) { c.btEnableCallback = null; }
-    static void access$1100(Common c, CallbackContext cbc) { c.getPackages(cbc); }
-    static void access$1200(Common c, JSONArray a, CallbackContext cbc) { c.connectWifi(a, cbc); }
-    static void access$1400(Common c, CallbackContext cbc) { c.takeSshot(cbc); }
-    static void access$1500(Common c, JSONArray a, CallbackContext cbc) { c.launchApp(a, cbc); }
-    static void access$1800(Common c, JSONArray a, CallbackContext cbc) { c.openSettings(a, cbc); }
-    static void access$2000(Common c) { c.wifiScanReceiver = null; c.wifiScanCallback = null; }
 }

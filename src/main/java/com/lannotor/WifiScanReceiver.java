@@ -51,7 +51,8 @@ final class WifiScanReceiver extends BroadcastReceiver {
       Common.logDebug("Common", "WIFI: " + nwlist.toString());
       common.activity.unregisterReceiver(common.wifiScanReceiver);
       common.wifiScanCallback.success(nwlist);
-      Common.access$2000(common);
+      common.wifiScanReceiver = null;
+      common.wifiScanCallback = null;
     }
   }
 }

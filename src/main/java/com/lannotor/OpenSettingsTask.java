@@ -4,14 +4,15 @@ import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
 
 /**
- * Holds common, but only the array and callback are passed to Common.access$400 when run.
+ * Holds the array and callback so Common.openSettings can run with them later on whatever thread
+ * runs this.
  */
-final class ForwardArrayTaskD implements Runnable {
+final class OpenSettingsTask implements Runnable {
   final Common common;
   private final JSONArray jsonArray;
   private final CallbackContext callbackContext;
 
-  ForwardArrayTaskD(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
+  OpenSettingsTask(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
 	this.common = common;
     this.jsonArray = jsonArray;
     this.callbackContext = callbackContext;
@@ -19,6 +20,6 @@ final class ForwardArrayTaskD implements Runnable {
 
   @Override
   public void run() {
-    Common.access$400(this.jsonArray, this.callbackContext);
+    this.common.openSettings(this.jsonArray, this.callbackContext);
   }
 }

@@ -3,19 +3,19 @@ package com.lannotor;
 import org.apache.cordova.CallbackContext;
 
 /**
- * Holds common, but only the callback is passed to Common.access$800 when run.
+ * Holds the callback so Common.getLangTable can run with it later when this is run.
  */
-final class ForwardCallbackTaskE implements Runnable {
+final class GetLangTableTask implements Runnable {
   final Common common;
   private final CallbackContext callbackContext;
 
-  ForwardCallbackTaskE(Common common, CallbackContext callbackContext) {
+  GetLangTableTask(Common common, CallbackContext callbackContext) {
 	this.common = common;
     this.callbackContext = callbackContext;
   }
 
   @Override
   public void run() {
-    Common.access$800(this.callbackContext);
+    this.common.getLangTable(this.callbackContext);
   }
 }

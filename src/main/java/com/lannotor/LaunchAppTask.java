@@ -4,15 +4,15 @@ import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
 
 /**
- * Holds the array and callback so Common.access$1500 can run with them later on whatever thread
+ * Holds the array and callback so Common.launchApp can run with them later on whatever thread
  * runs this.
  */
-final class ForwardArrayTaskG implements Runnable {
+final class LaunchAppTask implements Runnable {
   final Common common;
   private final JSONArray jsonArray;
   private final CallbackContext callbackContext;
 
-  ForwardArrayTaskG(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
+  LaunchAppTask(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
 	this.common = common;
     this.jsonArray = jsonArray;
     this.callbackContext = callbackContext;
@@ -20,6 +20,6 @@ final class ForwardArrayTaskG implements Runnable {
 
   @Override
   public void run() {
-    Common.access$1500(this.common, this.jsonArray, this.callbackContext);
+    this.common.launchApp(this.jsonArray, this.callbackContext);
   }
 }

@@ -4,15 +4,15 @@ import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
 
 /**
- * Holds the array and callback so Common.access$1200 can run with them later on whatever thread
+ * Holds the array and callback so Common.playSound can run with them later on whatever thread
  * runs this.
  */
-final class ForwardArrayTaskF implements Runnable {
+final class PlaySoundTask implements Runnable {
   final Common common;
   private final JSONArray jsonArray;
   private final CallbackContext callbackContext;
 
-  ForwardArrayTaskF(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
+  PlaySoundTask(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
 	this.common = common;
     this.jsonArray = jsonArray;
     this.callbackContext = callbackContext;
@@ -20,6 +20,6 @@ final class ForwardArrayTaskF implements Runnable {
 
   @Override
   public void run() {
-    Common.access$1200(this.common, this.jsonArray, this.callbackContext);
+    this.common.playSound(this.jsonArray, this.callbackContext);
   }
 }

@@ -4,15 +4,14 @@ import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
 
 /**
- * Holds the array and callback so Common.access$700 can run with them later on whatever thread
- * runs this.
+ * Holds common, but only the array and callback are passed to Common.writeUiLog when run.
  */
-final class ForwardArrayTaskE implements Runnable {
+final class WriteUiLogTask implements Runnable {
   final Common common;
   private final JSONArray jsonArray;
   private final CallbackContext callbackContext;
 
-  ForwardArrayTaskE(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
+  WriteUiLogTask(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
 	this.common = common;
     this.jsonArray = jsonArray;
     this.callbackContext = callbackContext;
@@ -20,6 +19,6 @@ final class ForwardArrayTaskE implements Runnable {
 
   @Override
   public void run() {
-    Common.access$700(this.common, this.jsonArray, this.callbackContext);
+    Common.writeUiLog(this.jsonArray, this.callbackContext);
   }
 }

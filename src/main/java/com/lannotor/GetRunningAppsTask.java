@@ -4,15 +4,14 @@ import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
 
 /**
- * Holds the array and callback so Common.access$200 can run with them later on whatever thread
- * runs this.
+ * Holds common, but only the array and callback are passed to Common.getRunningApps when run.
  */
-final class ForwardArrayTaskA implements Runnable {
+final class GetRunningAppsTask implements Runnable {
   final Common common;
   private final JSONArray jsonArray;
   private final CallbackContext callbackContext;
 
-  ForwardArrayTaskA(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
+  GetRunningAppsTask(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
 	this.common = common;
     this.jsonArray = jsonArray;
     this.callbackContext = callbackContext;
@@ -20,6 +19,6 @@ final class ForwardArrayTaskA implements Runnable {
 
   @Override
   public void run() {
-    Common.access$200(this.common, this.jsonArray, this.callbackContext);
+    Common.getRunningApps(this.jsonArray, this.callbackContext);
   }
 }

@@ -4,14 +4,15 @@ import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
 
 /**
- * Holds common, but only the array and callback are passed to Common.access$900 when run.
+ * Holds the array and callback so Common.openUri can run with them later on whatever thread
+ * runs this.
  */
-final class ForwardArrayTaskC implements Runnable {
+final class OpenUriTask implements Runnable {
   final Common common;
   private final JSONArray jsonArray;
   private final CallbackContext callbackContext;
 
-  ForwardArrayTaskC(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
+  OpenUriTask(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
 	this.common = common;
     this.jsonArray = jsonArray;
     this.callbackContext = callbackContext;
@@ -19,6 +20,6 @@ final class ForwardArrayTaskC implements Runnable {
 
   @Override
   public void run() {
-    Common.access$900(this.jsonArray, this.callbackContext);
+    this.common.openUri(this.jsonArray, this.callbackContext);
   }
 }

@@ -4,15 +4,15 @@ import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
 
 /**
- * Holds the array and callback so Common.access$1800 can run with them later on whatever thread
+ * Holds the array and callback so Common.connectWifi can run with them later on whatever thread
  * runs this.
  */
-final class ForwardArrayTaskB implements Runnable {
+final class ConnectWifiTask implements Runnable {
   final Common common;
   private final JSONArray jsonArray;
   private final CallbackContext callbackContext;
 
-  ForwardArrayTaskB(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
+  ConnectWifiTask(Common common, JSONArray jsonArray, CallbackContext callbackContext) {
 	this.common = common;
     this.jsonArray = jsonArray;
     this.callbackContext = callbackContext;
@@ -20,6 +20,6 @@ final class ForwardArrayTaskB implements Runnable {
 
   @Override
   public void run() {
-    Common.access$1800(this.common, this.jsonArray, this.callbackContext);
+    this.common.connectWifi(this.jsonArray, this.callbackContext);
   }
 }
