@@ -183,10 +183,8 @@ public class AppUpdater {
     }
 
     private boolean isCheckedRecently() {
-        long lastUpdateTime = 0;
-
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        lastUpdateTime = prefs.getLong("lastUpdateTime", 0);
+        long lastUpdateTime = prefs.getLong("lastUpdateTime", 0);
         return (lastUpdateTime + (checkIntervalMs) >= (System.currentTimeMillis()));
     }
 
@@ -241,7 +239,7 @@ public class AppUpdater {
     }
 
     private void uninstallPackage(String packageURI) {
-        Uri packageUri = Uri.parse(packageURI.toString());
+        Uri packageUri = Uri.parse(packageURI);
         Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
         context.startActivity(uninstallIntent);
     }
@@ -294,23 +292,23 @@ public class AppUpdater {
             result = false;
             return result;
         }
-        Element element = (Element) nodeInfo.item(0);
+        Element versionElement = (Element) nodeInfo.item(0);
         // file 정보를 가져옴.
         NodeList attrList = root.getElementsByTagName("file");
         if(attrList.getLength() == 0) {
             result = false;
             return result;
         } else {
-            Element Version = (Element) attrList.item(0);
+            Element fileElement = (Element) attrList.item(0);
             
-            String attrValue = element.getAttribute("value");
+            String attrValue = versionElement.getAttribute("value");
             attrValue = attrValue.trim();
             try {
                 info.status = Integer.parseInt(attrValue, 10);
             } catch (NumberFormatException e) {
 
             }
-            info.title = Version.getAttribute("value");
+            info.title = fileElement.getAttribute("value");
             
             result = true;
         }

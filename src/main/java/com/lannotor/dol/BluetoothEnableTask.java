@@ -15,13 +15,8 @@ final class BluetoothEnableTask extends AsyncTask {
 
 	final serviceDiscovery discovery;
 
-	private BluetoothEnableTask(serviceDiscovery discovery) {
+	BluetoothEnableTask(serviceDiscovery discovery) {
 		this.discovery = discovery;
-	}
-
-	// Package-visible entry point used by serviceDiscovery; the marker is ignored.
-	BluetoothEnableTask(serviceDiscovery discovery, byte marker) {
-		this(discovery);
 	}
 
 	private Integer checkBluetoothEnabled() {

@@ -64,14 +64,14 @@ final class BluetoothPairTask implements Runnable {
             if (useVehicleModem) {
                 vmConnected = owner.SetVehicleModemBTMac(address);
             } else {
-                owner.getCordovaActivity();
+                owner.disconnectScanner();
                 owner.vmHandle = new ScannerConnection(address);
                 vmConnected = owner.vmHandle.isReady();
             }
         }
 
         try {
-            packet.put("cmd", 6952);
+            packet.put("cmd", serviceDiscovery.CMD_SCAN_RESULT);
             packet.put("para1", (txTimeout || !vmConnected) ? 0 : 1);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -41,7 +41,7 @@ final class DeviceFoundReceiver extends BroadcastReceiver {
                         device.getBondState() == BluetoothDevice.BOND_BONDED ? "true"
                                 : "false");
                 jobj.put("MAC", device.getAddress());
-                jobj.put("cmd", 6950);
+                jobj.put("cmd", serviceDiscovery.CMD_START_SCAN);
                 Common.sendToJs(jobj);
             } catch (JSONException e) {
             }

@@ -21,7 +21,7 @@ final class DiscoveryFinishedReceiver extends BroadcastReceiver {
         discovery.onDiscoveryFinished();
         JSONObject jobj = new JSONObject();
         try {
-            jobj.put("cmd", 6951);
+            jobj.put("cmd", serviceDiscovery.CMD_STOP_SCAN);
         } catch (JSONException e) {
 
         }

@@ -20,7 +20,7 @@ public class DolVMBridge extends BaseVMBridge {
 		System.loadLibrary("bzip2");
 		System.loadLibrary("carvm");
 	}
-	protected String logTag2;
+	protected String logTag;
 	private final String startDiscoveryAction="startDiscovery"; 
 	private final String stopDiscoveryAction="stopDiscovery"; 
 	private final String setBTConnectAction="setBTConnect"; 
@@ -29,7 +29,7 @@ public class DolVMBridge extends BaseVMBridge {
 	private DolUpdateChecker updater = null;
 	ScannerConnection vmHandle=null;
 	
-	final void getCordovaActivity()
+	final void disconnectScanner()
 	{
 		if(vmHandle!=null)
 		{
@@ -40,7 +40,7 @@ public class DolVMBridge extends BaseVMBridge {
 	
 	public DolVMBridge()
 	{
-		logTag2 = "DolVMBridge";
+		logTag = "DolVMBridge";
 	}
 	
 	public native String SetStatus(String strJson);
@@ -54,7 +54,7 @@ public class DolVMBridge extends BaseVMBridge {
 			int cmd=args.getInt(0);
 			JSONObject obj=args.getJSONObject(1);
 			String jobj=obj.toString();
-			Common.logDebug(logTag2,"[toVM] "+jobj);
+			Common.logDebug(logTag,"[toVM] "+jobj);
 			Common.writeFileLog("[toVM] "+jobj);
 			if(6818==cmd)
 				cordova.getThreadPool().execute(new NotifyEventRunnable(this,cmd,jobj));
@@ -83,7 +83,7 @@ public class DolVMBridge extends BaseVMBridge {
 		cordova.getThreadPool().execute(new BluetoothPairTask(this,address,encrypted));
 	}
 	
-	private void reportUpdateChecked(CallbackContext callbackContext)
+	private void startDiscovery(CallbackContext callbackContext)
 	{
 		activity.startService(new Intent(activity, serviceDiscovery.class));
 		callbackContext.success();
@@ -101,7 +101,7 @@ public class DolVMBridge extends BaseVMBridge {
 		}
 	}
 	
-	private void reportModemId(CallbackContext callbackContext)
+	private void stopDiscovery(CallbackContext callbackContext)
 	{
 		activity.stopService(new Intent(activity, serviceDiscovery.class));
 		callbackContext.success();
@@ -109,7 +109,7 @@ public class DolVMBridge extends BaseVMBridge {
 	
 	private void disconnectBT(CallbackContext callbackContext)
 	{
-		getCordovaActivity();
+		disconnectScanner();
 		callbackContext.success();
 	}
 	
@@ -129,8 +129,7 @@ public class DolVMBridge extends BaseVMBridge {
 	
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
-		boolean ret=false;
-		ret=super.execute(action, args, callbackContext);
+		boolean ret=super.execute(action, args, callbackContext);
 		if(!ret)
 		{
 			if(startDiscoveryAction.equals(action))
@@ -160,7 +159,7 @@ public class DolVMBridge extends BaseVMBridge {
 			}
 			else if(disconnectBTAction.equals(action))
 			{
-				getCordovaActivity();
+				disconnectScanner();
 				callbackContext.success();
 				ret=true;	
 			}
@@ -177,7 +176,7 @@ public class DolVMBridge extends BaseVMBridge {
 	
 		@Override
 	public void onDestroy() {
-		getCordovaActivity();
+		disconnectScanner();
 		super.onDestroy();
 	}
 	

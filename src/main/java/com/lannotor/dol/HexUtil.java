@@ -20,7 +20,7 @@ public final class HexUtil {
     }
 
     private static boolean isHexString(String data) {
-        String d = data.toString().trim().replace(" ", "").toUpperCase(Locale.US);
+        String d = data.trim().replace(" ", "").toUpperCase(Locale.US);
         int len = d.length();
 
         // 길이가 2 이상의 짝수 크기
@@ -55,7 +55,7 @@ public final class HexUtil {
 
     private static String hexToString(String data) {
         // 공백문자 제거 & 대문자 변환
-        String d = data.toString().trim().replace(" ", "").toUpperCase(Locale.US);
+        String d = data.trim().replace(" ", "").toUpperCase(Locale.US);
         char[] hd = d.toCharArray();
         byte[] byteArray = new byte[d.length() / 2];
         for (int i = 0; i < byteArray.length; i++) {

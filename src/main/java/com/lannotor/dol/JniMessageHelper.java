@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class JniMessageHelper {
-	private static HashMap resourceMessages = null;
+	private static HashMap<String, String> resourceMessages = null;
 	private static Handler messageHandler = null;
 	public static void loadResourceMessages(Handler handler, XmlResourceParser parser) {
 		messageHandler = handler;
@@ -22,7 +22,7 @@ public class JniMessageHelper {
 			if (parser != null) {
 				parser.next();
 				int eventType = parser.getEventType();
-				resourceMessages = new HashMap();
+				resourceMessages = new HashMap<>();
 				while (eventType != XmlPullParser.END_DOCUMENT) {
 					if (eventType == XmlPullParser.START_TAG) {
 					    if (parser.getName().equals("string")) {
@@ -47,7 +47,7 @@ public class JniMessageHelper {
 		String msg = "";
 		if (resourceMessages != null) {
 			if (resourceMessages.containsKey(id)) {
-				msg = (String) resourceMessages.get(id);
+				msg = resourceMessages.get(id);
 			}
 		}
 		return msg;
@@ -81,14 +81,14 @@ public class JniMessageHelper {
 		}
 	}
 
-	public static void postVMJSONMessage(int f1, String f2) {
-		if (f2 != null)
-			Common.sendJsonStringToJs(f2);
+	public static void postVMJSONMessage(int f1, String json) {
+		if (json != null)
+			Common.sendJsonStringToJs(json);
 	}
 
-	public static int sendVMJSONMessage(int f1, String f2) {
-		if (f2 != null)
-			Common.sendJsonStringToJs(f2);
+	public static int sendVMJSONMessage(int f1, String json) {
+		if (json != null)
+			Common.sendJsonStringToJs(json);
 		return 0;
 	}
 

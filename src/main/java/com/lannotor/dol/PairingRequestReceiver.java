@@ -15,11 +15,11 @@ final class PairingRequestReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		String s = intent.getAction();
+		String action = intent.getAction();
 		BluetoothDevice bluetoothdevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-		if ("android.bluetooth.device.action.PAIRING_REQUEST".equals(s)) {
+		if ("android.bluetooth.device.action.PAIRING_REQUEST".equals(action)) {
 			BluetoothPairer.setPin(bluetoothdevice, pairing.pin.getBytes());
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				BluetoothPairer.setPairingConfirmation(bluetoothdevice);
 				BluetoothPairer.cancelPairingUserInput(bluetoothdevice);
 			}

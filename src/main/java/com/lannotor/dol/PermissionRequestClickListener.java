@@ -8,15 +8,15 @@ import java.util.List;
 final class PermissionRequestClickListener implements DialogInterface.OnClickListener {
     final AUTOLANDActivity activity;
 
-    private final List permissions;
+    private final List<String> permissions;
 
-    PermissionRequestClickListener(AUTOLANDActivity activity, List permissions) {
+    PermissionRequestClickListener(AUTOLANDActivity activity, List<String> permissions) {
         this.activity = activity;
         this.permissions = permissions;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ActivityCompat.requestPermissions(activity, (String[])permissions.toArray(new String[permissions.size()]), 3301);
+        ActivityCompat.requestPermissions(activity, permissions.toArray(new String[permissions.size()]), 3301);
     }
 }

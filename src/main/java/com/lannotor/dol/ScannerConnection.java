@@ -1,5 +1,7 @@
 package com.lannotor.dol;
 
+import android.os.Build;
+
 import com.lannotor.Common;
 import com.lannotor.bluetooth.DolLinkBase;
 
@@ -41,7 +43,7 @@ public final class ScannerConnection extends DolLinkBase {
 		// time.
 		if (!reading) {
 			// executeOnExecutor exists from API 11. Older versions use plain execute.
-			if (sdkVersion >= 11) {
+			if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 				new StreamReaderTask(this).executeOnExecutor(executor, new String[0]);
 			} else {
 				new StreamReaderTask(this).execute("");
@@ -67,8 +69,7 @@ public final class ScannerConnection extends DolLinkBase {
 	public final void onConnectionLost() {
 		try {
 			JSONObject jsonObject = new JSONObject();
-			// 6953 equals serviceDiscovery.CMD_SCAN_DONE.
-			jsonObject.put("cmd", 6953);
+			jsonObject.put("cmd", serviceDiscovery.CMD_SCAN_DONE);
 			jsonObject.put("para1", address);
 			Common.sendToJs(jsonObject);
 		} catch (JSONException e1) {

@@ -53,7 +53,7 @@ final class UpdateHandler extends Handler {
                     break;
                 case AppUpdater.MSG_INSTALL_ERROR:
                 case AppUpdater.MSG_ERROR:
-                    packet.put("para2", (String)msg.obj);
+                    packet.put("para2", msg.obj);
                     Common.sendToJs(packet);
                     break;
             }

@@ -13,8 +13,7 @@ import android.os.IBinder;
  */
 public class serviceDiscovery extends Service {
 	/**
-	 * The four command codes run 6950 to 6953. ScannerConnection.sendDoneToJs sends the literal
-	 * 6953, so it must stay equal to CMD_SCAN_DONE.
+	 * The four command codes run 6950 to 6953.
 	 */
 	protected static final int CMD_START_SCAN = 6950;
 	
@@ -106,7 +105,7 @@ public class serviceDiscovery extends Service {
 		// The receivers must exist before onStartCommand registers them.
 		foundReceiver = new DeviceFoundReceiver(this);
 		finishedReceiver = new DiscoveryFinishedReceiver(this);
-		nameChangedReceiver = new DeviceScanReceiver(this);
+		nameChangedReceiver = new DeviceFoundReceiver(this);
 	}
 	
 	@Override
@@ -143,7 +142,7 @@ public class serviceDiscovery extends Service {
 		// If discovery is already running, nothing new is started, so repeated start commands do
 		// not restart it.
 		if (!bluetoothAdapter.isDiscovering()) {
-			new BluetoothEnableTask(this, (byte) 0).execute("");
+			new BluetoothEnableTask(this).execute("");
 		}
 		
 		return super.onStartCommand(intent, flags, startId);
