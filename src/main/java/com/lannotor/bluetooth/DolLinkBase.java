@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 public abstract class DolLinkBase
 {
     // 16k buffer
-    private static final int BUFFER_SIZE = 1024 * 16;
+    static final int BUFFER_SIZE = 1024 * 16;
     
     // === parameters ===
     public final static String SPP_UUID = "00001101-0000-1000-8000-00805F9B34FB";
@@ -361,7 +361,7 @@ public abstract class DolLinkBase
             bluetoothAdapter.cancelDiscovery();
             BluetoothSocket socket = null;
             // Insecure RFCOMM sockets are only available from API 10.
-            if( sdkVersion >= 10 )
+            if( sdkVersion >= android.os.Build.VERSION_CODES.GINGERBREAD_MR1 )
             {
                 socket = btDevice.createInsecureRfcommSocketToServiceRecord(uuid);
             }
@@ -481,15 +481,15 @@ public abstract class DolLinkBase
         {
             // From HONEYCOMB on, execute() runs tasks one after another, so the task is put on the
             // cached pool to run concurrently.
-            if( sdkVersion >= 11 )
+            if( sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB )
             {
                 // For HONEYCOMB and above, it will run concurrently
-                new ReadTask(DolLinkBase.this).executeOnExecutor(executor);
+                new ReadTask(this).executeOnExecutor(executor);
             }
             else
             {
                 // For older versions, use the default executor.
-                new ReadTask(DolLinkBase.this).execute("");
+                new ReadTask(this).execute("");
             }
         }
     }

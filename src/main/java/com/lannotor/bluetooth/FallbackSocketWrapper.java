@@ -42,7 +42,7 @@ public final class FallbackSocketWrapper extends NativeSocketWrapper
     }
     
     /**
-     * Streams, connect and close use the fallback socket. getSocket, getName2 and getAddress2 are
+     * Streams, connect and close use the fallback socket. getSocket, getName and getAddress are
      * final in the parent and still use the original socket.
      */
     @Override

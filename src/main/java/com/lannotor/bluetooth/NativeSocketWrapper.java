@@ -35,7 +35,7 @@ public class NativeSocketWrapper implements SocketWrapper
      * Final so that subclasses always report the wrapped socket's device.
      */
     @Override
-    public final String getName2()
+    public final String getName()
     {
         return socket.getRemoteDevice().getName();
     }
@@ -47,7 +47,7 @@ public class NativeSocketWrapper implements SocketWrapper
     }
     
     @Override
-    public final String getAddress2()
+    public final String getAddress()
     {
         return socket.getRemoteDevice().getAddress();
     }

@@ -82,7 +82,7 @@ final class ReadTask extends AsyncTask
             if( bytesToRead < READ_BUFFER_SIZE )
             {
                 // If not enough space, throw out all data.
-                if( owner.bufferCount + bytesToRead > 16384 )
+                if( owner.bufferCount + bytesToRead > DolLinkBase.BUFFER_SIZE )
                 {
                     // Appending would overrun the owner's 16384-byte buffer, so all pending data
                     // is dropped. For example, 12000 buffered plus 5000 new restarts at 0 with

@@ -16,11 +16,11 @@ public interface SocketWrapper
     
     OutputStream getOutputStream() throws IOException;
     
-    String getName2();
+    String getName();
     
     void connect() throws IOException;
     
-    String getAddress2();
+    String getAddress();
     
     void close() throws IOException;
     

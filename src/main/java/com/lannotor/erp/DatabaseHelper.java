@@ -176,7 +176,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		// 在剛建立資料表的時候插入廠牌與公司基本資料
 		Date date = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd HH:mm:ss");
+				DATE_TIME_FORMAT);
 		String dateStr = dateFormat.format(date);
 		Resources resources = this.context.getResources();
 		// 公司

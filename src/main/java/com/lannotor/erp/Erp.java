@@ -131,7 +131,7 @@ public class Erp extends CordovaPlugin {
 	private static void sendDbInfo(CallbackContext callbackContext) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("version", 1);
+			jsonObject.put("version", DatabaseHelper.DATABASE_VERSION);
 			
 			callbackContext.success(jsonObject);
 		}
@@ -228,7 +228,7 @@ public class Erp extends CordovaPlugin {
 	 * 新建客户信息记录
 	 * @param custName 客户姓名
 	 */
-	static public PrintHistory newVehicleInfo(String custName) {
+	static public PrintHistory newCustomerInfo(String custName) {
 		PrintHistory printHistory = new PrintHistory();
 		printHistory.name = custName;
 

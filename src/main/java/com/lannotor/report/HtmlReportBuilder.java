@@ -116,7 +116,7 @@ public final class HtmlReportBuilder {
 			String item;
 			StringBuilder dc;
 			int tcs;
-			Map styles = new HashMap();
+			Map<ReportItemType, ItemStyle> styles = new HashMap<>();
 			styles.put(ReportItemType.IMAGE, new ItemStyle("type_img", 0));
 			styles.put(ReportItemType.ITEM, new ItemStyle("type_item", 1));
 			styles.put(ReportItemType.FC, new ItemStyle("type_fc", 2));
@@ -141,7 +141,7 @@ public final class HtmlReportBuilder {
 					for(Object i : its){
 						ReportItem ri = (ReportItem)i;
 						if(ri.value != null){
-							style = (ItemStyle)styles.get(ri.type);
+							style = styles.get(ri.type);
 							switch(ri.type){
 								case TEXT:
 									ctp.append(String.format("<p>%s</p>", FileUtils.escapeHtml((String)ri.value)));

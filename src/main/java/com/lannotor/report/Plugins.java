@@ -330,7 +330,7 @@ public class Plugins extends CordovaPlugin
             }
 
             if ((job == ReportJobType.PRINT_DOLPAGE || job == ReportJobType.PRINT_OBDII || job == ReportJobType.PRINT_SCREEN
-                    || job == ReportJobType.PRINT_SHORTTEST) && Build.VERSION.SDK_INT < 19)
+                    || job == ReportJobType.PRINT_SHORTTEST) && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             {
                 callbackContext.error("not supported.");
                 return;
@@ -357,7 +357,7 @@ public class Plugins extends CordovaPlugin
                     report.vehicleInfo = Erp.newVehicleRecord(arg0.has("plateNo") ? arg0.getString("plateNo") : "");
                     report.vehicleInfo.vin = arg0.has("vin") ? arg0.getString("vin") : "";
                     report.vehicleInfo.model = arg0.has("model") ? arg0.getString("model") : "";
-                    report.customerInfo = Erp.newVehicleInfo(arg0.has("custName") ? arg0.getString("custName") : "");
+                    report.customerInfo = Erp.newCustomerInfo(arg0.has("custName") ? arg0.getString("custName") : "");
                 }
 
                 if (job == ReportJobType.PRINT_DOLPAGE || job == ReportJobType.MAIL_DOLPAGE) { fillSections(args, report); }
@@ -381,7 +381,7 @@ public class Plugins extends CordovaPlugin
                 if (job == ReportJobType.PRINT_DOLPAGE || job == ReportJobType.PRINT_OBDII || job == ReportJobType.PRINT_SCREEN
                         || job == ReportJobType.PRINT_SHORTTEST)
                 {
-                    this.activity.runOnUiThread(new ClearPageTask(this, content));
+                    this.activity.runOnUiThread(new LoadHtmlTask(this, content));
                 }
                 else if (job == ReportJobType.MAIL_DOLPAGE || job == ReportJobType.MAIL_OBDII || job == ReportJobType.MAIL_SCREEN
                         || job == ReportJobType.MAIL_SHORTTEST)
@@ -391,7 +391,7 @@ public class Plugins extends CordovaPlugin
                     String sender = arg0.has("sender") ? arg0.getString("sender") : "";
                     String recipient = arg0.has("recipient") ? arg0.getString("recipient") : "";
 
-                    cordova.getThreadPool().execute(new ReportCreateTask(this, appname, sender, recipient, fileName, content,
+                    cordova.getThreadPool().execute(new MailReportTask(this, appname, sender, recipient, fileName, content,
                                                                          callbackContext));
                 }
             }
@@ -453,8 +453,8 @@ public class Plugins extends CordovaPlugin
         values.put("type", reportRequest.type.ordinal());
         values.put("args", reportRequest.content);
         values.put("active", reportRequest.active);
-        values.put("insert_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(reportRequest.insertTime));
-        values.put("update_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(reportRequest.updateTime));
+        values.put("insert_time", new SimpleDateFormat(DatabaseHelper.DATE_TIME_FORMAT).format(reportRequest.insertTime));
+        values.put("update_time", new SimpleDateFormat(DatabaseHelper.DATE_TIME_FORMAT).format(reportRequest.updateTime));
 
         long id = db.insert("printhistory", null, values);
 
@@ -517,7 +517,7 @@ public class Plugins extends CordovaPlugin
             out.close();
 
             int responseCode = conn.getResponseCode();
-            InputStream in = (responseCode == 200) ? conn.getInputStream() : conn.getErrorStream();
+            InputStream in = (responseCode == HttpURLConnection.HTTP_OK) ? conn.getInputStream() : conn.getErrorStream();
             BufferedReader rawResponse = new BufferedReader(new InputStreamReader(in));
             StringBuilder response = new StringBuilder();
             String line;
@@ -531,7 +531,7 @@ public class Plugins extends CordovaPlugin
 
             Common.logDebug("sendWebToMail", result);
 
-            return responseCode != 200 || echo.toLowerCase().indexOf("ok") == -1 ? result : "";
+            return responseCode != HttpURLConnection.HTTP_OK || echo.toLowerCase().indexOf("ok") == -1 ? result : "";
         }
         catch (Exception ex) { return String.format("[Exception] %s", ex.toString()); }
         finally
@@ -688,7 +688,7 @@ public class Plugins extends CordovaPlugin
                 }
 
                 if ((job == ReportJobType.PRINT_DOLPAGE || job == ReportJobType.PRINT_OBDII || job == ReportJobType.PRINT_SCREEN
-                        || job == ReportJobType.PRINT_SHORTTEST) && Build.VERSION.SDK_INT < 19)
+                        || job == ReportJobType.PRINT_SHORTTEST) && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 {
                     callbackContext.error("not supported.");
                     return result;
@@ -715,7 +715,7 @@ public class Plugins extends CordovaPlugin
                         report.vehicleInfo = Erp.newVehicleRecord(arg0.has("plateNo") ? arg0.getString("plateNo") : "");
                         report.vehicleInfo.vin = arg0.has("vin") ? arg0.getString("vin") : "";
                         report.vehicleInfo.model = arg0.has("model") ? arg0.getString("model") : "";
-                        report.customerInfo = Erp.newVehicleInfo(arg0.has("custName") ? arg0.getString("custName") : "");
+                        report.customerInfo = Erp.newCustomerInfo(arg0.has("custName") ? arg0.getString("custName") : "");
                     }
 
                     if (job == ReportJobType.PRINT_DOLPAGE || job == ReportJobType.MAIL_DOLPAGE) { fillSections(args, report); }
@@ -738,7 +738,7 @@ public class Plugins extends CordovaPlugin
                     if (job == ReportJobType.PRINT_DOLPAGE || job == ReportJobType.PRINT_OBDII || job == ReportJobType.PRINT_SCREEN
                             || job == ReportJobType.PRINT_SHORTTEST)
                     {
-                        this.activity.runOnUiThread(new ClearPageTask(this, content));
+                        this.activity.runOnUiThread(new LoadHtmlTask(this, content));
                     }
                     else if (job == ReportJobType.MAIL_DOLPAGE || job == ReportJobType.MAIL_OBDII || job == ReportJobType.MAIL_SCREEN
                             || job == ReportJobType.MAIL_SHORTTEST)
@@ -748,7 +748,7 @@ public class Plugins extends CordovaPlugin
                         String sender = arg0.has("sender") ? arg0.getString("sender") : "";
                         String recipient = arg0.has("recipient") ? arg0.getString("recipient") : "";
 
-                        cordova.getThreadPool().execute(new ReportCreateTask(this, appname, sender, recipient, fileName,
+                        cordova.getThreadPool().execute(new MailReportTask(this, appname, sender, recipient, fileName,
                                                                              content, callbackContext));
                     }
                     else if (job == ReportJobType.SAVE_DOLPAGE)
