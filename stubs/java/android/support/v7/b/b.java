@@ -6,14 +6,14 @@ import android.view.MenuItem;
 
 public interface b {
     /** A menu item of the mode was clicked. */
-    boolean a(a_2 mode, MenuItem item);
+    boolean a(a mode, MenuItem item);
 
     /** The mode has finished. */
-    void a(a_2 mode);
+    void a(a mode);
 
     /** The mode is being made; fill its menu. */
-    boolean a(a_2 mode, Menu menu);
+    boolean a(a mode, Menu menu);
 
     /** The mode's menu is to be prepared again. */
-    boolean b(a_2 mode, Menu menu);
+    boolean b(a mode, Menu menu);
 }

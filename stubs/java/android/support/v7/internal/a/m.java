@@ -23,13 +23,13 @@ public class m {
     /** Whether the content moves with the bar. */
     boolean Q;
     /** Hidden by the app, hidden by the system. */
-    boolean R_2, S;
+    boolean R, S;
     /** Hide the bar when the content scrolls. */
     boolean m;
     /** The current action mode. */
-    android.support.v7.b.a_2 j;
+    android.support.v7.b.a j;
     /** A finished mode and its callback, waiting for the bar's hide animation to end. */
-    android.support.v7.b.a_2 k;
+    android.support.v7.b.a k;
     android.support.v7.b.b l;
     at n;
     e selectedTab;

@@ -1,14 +1,14 @@
 package android.support.v7.internal.a;
 
-import android.support.v4.view.cv;
-import android.support.v4.view.gm;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.view.View;
 
-final class n extends gm {
-    final m a;
+final class n extends ViewPropertyAnimatorListenerAdapter {
+    final m owner;
 
     n(m owner) {
-        this.a = owner;
+        this.owner = owner;
     }
 
     /**
@@ -16,21 +16,21 @@ final class n extends gm {
      * call cannot repeat.
      */
     @Override
-    public final void b(View view) {
-        if (this.a.Q && this.a.D != null) {
-            cv.a(this.a.D, 0.0f);
-            cv.a(this.a.A, 0.0f);
+    public final void onAnimationEnd(View view) {
+        if (this.owner.Q && this.owner.D != null) {
+            ViewCompat.setTranslationY(this.owner.D, 0.0f);
+            ViewCompat.setTranslationY(this.owner.A, 0.0f);
         }
-        this.a.A.setVisibility(8);
-        this.a.A.setTransitioning(false);
-        m.access$400(this.a);
-        if (this.a.l != null) {
-            this.a.l.a(this.a.k);
-            this.a.k = null;
-            this.a.l = null;
+        this.owner.A.setVisibility(View.GONE);
+        this.owner.A.setTransitioning(false);
+        m.access$400(this.owner);
+        if (this.owner.l != null) {
+            this.owner.l.a(this.owner.k);
+            this.owner.k = null;
+            this.owner.l = null;
         }
-        if (this.a.z != null) {
-            cv.q(this.a.z);
+        if (this.owner.z != null) {
+            ViewCompat.requestApplyInsets(this.owner.z);
         }
     }
 }

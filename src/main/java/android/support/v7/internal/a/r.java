@@ -7,41 +7,41 @@ import android.view.View;
 
 public final class r extends android.support.v7.app.e {
     android.support.v7.app.f b;
-    private Drawable f;
-    private View i;
-    private CharSequence h;
+    private Drawable icon;
+    private View customView;
+    private CharSequence contentDescription;
     int c = -1;
-    private Object e;
-    final m d;
-    private CharSequence g;
+    private Object tag;
+    final m owner;
+    private CharSequence text;
 
     public r(m owner) {
-        this.d = owner;
+        this.owner = owner;
     }
 
     @Override
     public final Drawable b() {
-        return this.f;
+        return this.icon;
     }
 
     @Override
     public final CharSequence c() {
-        return this.g;
+        return this.text;
     }
 
     @Override
     public final View d() {
-        return this.i;
+        return this.customView;
     }
 
     @Override
     public final Object e() {
-        return this.e;
+        return this.tag;
     }
 
     @Override
     public final CharSequence g() {
-        return this.h;
+        return this.contentDescription;
     }
 
     @Override
@@ -49,79 +49,78 @@ public final class r extends android.support.v7.app.e {
         return this.c;
     }
 
-    private void e(int position) {
+    private void setPosition(int position) {
         this.c = position;
     }
 
     @Override
     public final android.support.v7.app.e a(Drawable drawable) {
-        this.f = drawable;
+        this.icon = drawable;
         if (this.c >= 0) {
-            this.d.E.b(this.c);
+            this.owner.E.b(this.c);
         }
         return this;
     }
 
     @Override
     public final android.support.v7.app.e a(Object obj) {
-        this.e = obj;
+        this.tag = obj;
         return this;
     }
 
     @Override
     public final android.support.v7.app.e a(CharSequence charSequence) {
-        this.g = charSequence;
+        this.text = charSequence;
         if (this.c >= 0) {
-            this.d.E.b(this.c);
+            this.owner.E.b(this.c);
         }
         return this;
     }
 
     @Override
     public final android.support.v7.app.e b(CharSequence charSequence) {
-        this.h = charSequence;
+        this.contentDescription = charSequence;
         if (this.c >= 0) {
-            this.d.E.b(this.c);
+            this.owner.E.b(this.c);
         }
         return this;
     }
 
     @Override
     public final android.support.v7.app.e a(int i) {
-        if (this.d.n == null) {
-            m owner = this.d;
-            owner.n = at.a(owner.i);
+        if (this.owner.n == null) {
+            this.owner.n = at.a(this.owner.i);
         }
-        this.f = this.d.n.a(i, false);
+        this.icon = this.owner.n.a(i, false);
         if (this.c >= 0) {
-            this.d.E.b(this.c);
+            this.owner.E.b(this.c);
         }
         return this;
     }
 
     @Override
     public final android.support.v7.app.e b(int i) {
-        this.g = this.d.i.getResources().getText(i);
+        this.text = this.owner.i.getResources().getText(i);
         if (this.c >= 0) {
-            this.d.E.b(this.c);
+            this.owner.E.b(this.c);
         }
         return this;
     }
 
     @Override
     public final android.support.v7.app.e c(int i) {
-        this.i = LayoutInflater.from(this.d.r()).inflate(i, null);
+        this.customView = LayoutInflater.from(this.owner.r()).inflate(i, null);
         if (this.c >= 0) {
-            this.d.E.b(this.c);
+            this.owner.E.b(this.c);
         }
         return this;
     }
 
     @Override
     public final android.support.v7.app.e d(int i) {
-        this.h = this.d.i.getResources().getText(i);
+        this.contentDescription = this.owner.i.getResources().getText(i);
         if (this.c >= 0) {
-            this.d.E.b(this.c);
+            this.owner.E.b(this.c);
         }
         return this;
     }
@@ -134,19 +133,19 @@ public final class r extends android.support.v7.app.e {
 
     @Override
     public final android.support.v7.app.e a(View view) {
-        this.i = view;
+        this.customView = view;
         if (this.c >= 0) {
-            this.d.E.b(this.c);
+            this.owner.E.b(this.c);
         }
         return this;
     }
 
     @Override
     public final void f() {
-        this.d.c(this);
+        this.owner.c(this);
     }
 
-    private android.support.v7.app.f h() {
+    private android.support.v7.app.f getCallback() {
         return this.b;
     }
 }

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v7.b.a_2;
+import android.support.v7.b.a;
 import android.support.v7.b.b;
 import android.support.v7.internal.view.menu.i;
 import android.view.Menu;
@@ -33,10 +33,10 @@ public class ActionModeTest {
         final List<String> calls = new ArrayList<>();
         RuntimeException failure;
 
-        @Override public boolean a(a_2 mode, MenuItem item) { calls.add("item " + item.getItemId()); return true; }
-        @Override public void a(a_2 mode) { calls.add("destroyed"); }
-        @Override public boolean a(a_2 mode, Menu menu) { calls.add("created held=" + ((i) menu).isDispatchHeld()); return true; }
-        @Override public boolean b(a_2 mode, Menu menu) {
+        @Override public boolean a(a mode, MenuItem item) { calls.add("item " + item.getItemId()); return true; }
+        @Override public void a(a mode) { calls.add("destroyed"); }
+        @Override public boolean a(a mode, Menu menu) { calls.add("created held=" + ((i) menu).isDispatchHeld()); return true; }
+        @Override public boolean b(a mode, Menu menu) {
             calls.add("prepared held=" + ((i) menu).isDispatchHeld());
             if (failure != null) throw failure;
             return true;
@@ -153,8 +153,8 @@ public class ActionModeTest {
         bar.A.setTranslationY(40f);
         bar.A.setTransitioning(true);
         n hidden = new n(bar);
-        hidden.b(bar.A);
-        hidden.b(bar.A);
+        hidden.onAnimationEnd(bar.A);
+        hidden.onAnimationEnd(bar.A);
         assertEquals(List.of("destroyed"), callback.calls);
         assertNull(bar.k);
         assertNull(bar.l);
@@ -169,11 +169,11 @@ public class ActionModeTest {
         bar.z.measure(0, 0);
         bar.z.layout(0, 0, 100, 100);
         assertFalse(bar.A.isLayoutRequested());
-        new o(bar).b(bar.A);
+        new o(bar).onAnimationEnd(bar.A);
         assertTrue(bar.A.isLayoutRequested());
 
         shadowOf(bar.z).clearWasInvalidated();
-        new p(bar).a();
+        new p(bar).onAnimationUpdate(bar.A);
         assertTrue(shadowOf(bar.z).wasInvalidated());
     }
 }

@@ -5,7 +5,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 
-public abstract class a_2 {
+public abstract class a {
     private boolean titleOptionalHint;
 
     public abstract MenuInflater a();
