@@ -50,10 +50,10 @@ public final class JsonProfileStore extends KeyValueStore {
 
     private File getFile() {
         String status = Environment.getExternalStorageState();
-        // "mounted" is the external storage mounted state. In that state the file is <external
-        // root>/<folderName>/<fileName>; otherwise it sits in the app's internal files directory,
-        // so data saved in one place is not found if the state changes.
-        if (status.equals("mounted")) {
+        // When mounted, the file is <external root>/<folderName>/<fileName>; otherwise it sits in
+        // the app's internal files directory, so data saved in one place is not found if the state
+        // changes.
+        if (status.equals(Environment.MEDIA_MOUNTED)) {
             String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             File folder = new File(sdcardPath.concat("/").concat(this.folderName).concat("/"));
             if (!folder.exists()) {

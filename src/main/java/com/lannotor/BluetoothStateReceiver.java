@@ -43,7 +43,7 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
 		  switch (state) {
 		  case BluetoothAdapter.STATE_OFF:
 			  if (common.btEnableCallback != null) {
-				  Common.logDebug("Common", "[checkBTEnabledAction] BluetoothAdapter.STATE_OFF");
+				  Common.logDebug(Common.TAG, "[checkBTEnabledAction] BluetoothAdapter.STATE_OFF");
 				  String error = common.activity.getResources().getString(R.string.bt_fail);
 				  common.btEnableCallback.error(error);
 				  common.btEnableCallback = null;
@@ -51,7 +51,7 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
 			  break;
 		  case BluetoothAdapter.STATE_ON:
 			  if (common.btEnableCallback != null) {
-				  Common.logDebug("Common", "[checkBTEnabledAction] BluetoothAdapter.STATE_ON");
+				  Common.logDebug(Common.TAG, "[checkBTEnabledAction] BluetoothAdapter.STATE_ON");
 				  common.btEnableCallback.success();
 				  common.btEnableCallback = null;
 			  }

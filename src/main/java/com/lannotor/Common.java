@@ -182,11 +182,7 @@ public class Common extends CordovaPlugin
     static void readUiConfig(CallbackContext cbc) {
         try
         {
-            String defaultConfStr = "{\"Sys_Debug\":0,\"Sys_LoginSave\":0,\"Sys_DeviceType\":0,\"Sys_AccessMode\":0," +
-                    "\"Sys_Language\":\"en\",\"Sys_Style\":\"default\",\"Sys_Size\":1,\"Sys_ListView\":0,\"Sys_MakeLogo\":1," +
-                    "\"Sys_ConnectionMode\":0,\"Sys_VMVersion\":0,\"Unit_Enable\":0,\"Unit_Temperature\":0," +
-                    "\"Unit_Length\": 0,\"Unit_Pressure\": 0}";
-            ConfigFile CF = new ConfigFile(AppConfig.dataDirName, "UIConfig.conf", defaultConfStr);
+            ConfigFile CF = new ConfigFile(AppConfig.dataDirName, AppConfig.configFileName, AppConfig.defaultConfigJson);
             cbc.success(CF.loadConfig()); // Return JSONObject
         }
         catch (Exception e)
@@ -236,11 +232,7 @@ public class Common extends CordovaPlugin
     private static void resetUiConfig(CallbackContext cbc) {
         try
         {
-            String defaultConfStr = "{\"Sys_Debug\":0,\"Sys_LoginSave\":0,\"Sys_DeviceType\":0,\"Sys_AccessMode\":0," +
-                    "\"Sys_Language\":\"en\",\"Sys_Style\":\"default\",\"Sys_Size\":1,\"Sys_ListView\":0,\"Sys_MakeLogo\":1," +
-                    "\"Sys_ConnectionMode\":0,\"Sys_VMVersion\":0,\"Unit_Enable\":0,\"Unit_Temperature\":0," +
-                    "\"Unit_Length\": 0,\"Unit_Pressure\": 0}";
-            ConfigFile CF = new ConfigFile(AppConfig.dataDirName, "UIConfig.conf", defaultConfStr);
+            ConfigFile CF = new ConfigFile(AppConfig.dataDirName, AppConfig.configFileName, AppConfig.defaultConfigJson);
             CF.updateConfig(new JSONObject(CF.configJson));
             cbc.success();
         }
@@ -301,11 +293,7 @@ public class Common extends CordovaPlugin
         try
         {
             JSONObject obj = jsonArray.getJSONObject(0);
-            String initConfStr = "{\"Sys_Debug\":0,\"Sys_LoginSave\":0,\"Sys_DeviceType\":0,\"Sys_AccessMode\":0," +
-                    "\"Sys_Language\":\"en\",\"Sys_Style\":\"default\",\"Sys_Size\":1,\"Sys_ListView\":0,\"Sys_MakeLogo\":1," +
-                    "\"Sys_ConnectionMode\":0,\"Sys_VMVersion\":0,\"Unit_Enable\":0,\"Unit_Temperature\":0," +
-                    "\"Unit_Length\": 0,\"Unit_Pressure\": 0}";
-            ConfigFile CF = new ConfigFile(AppConfig.dataDirName, "UIConfig.conf", initConfStr);
+            ConfigFile CF = new ConfigFile(AppConfig.dataDirName, AppConfig.configFileName, AppConfig.defaultConfigJson);
             CF.updateConfig(obj);
             cbc.success();
         }
@@ -954,11 +942,7 @@ public class Common extends CordovaPlugin
             try
             {
                 JSONObject obj = jsonArray.getJSONObject(0);
-                String initConfStr = "{\"Sys_Debug\":0,\"Sys_LoginSave\":0,\"Sys_DeviceType\":0,\"Sys_AccessMode\":0," +
-                        "\"Sys_Language\":\"en\",\"Sys_Style\":\"default\",\"Sys_Size\":1,\"Sys_ListView\":0,\"Sys_MakeLogo\":1," +
-                        "\"Sys_ConnectionMode\":0,\"Sys_VMVersion\":0,\"Unit_Enable\":0,\"Unit_Temperature\":0," +
-                        "\"Unit_Length\": 0,\"Unit_Pressure\": 0}";
-                ConfigFile CF = new ConfigFile(AppConfig.dataDirName, "UIConfig.conf", initConfStr);
+                ConfigFile CF = new ConfigFile(AppConfig.dataDirName, AppConfig.configFileName, AppConfig.defaultConfigJson);
                 CF.updateConfig(obj);
                 cbc.success();
             }
@@ -970,11 +954,7 @@ public class Common extends CordovaPlugin
         else if (resetConfigAction.equals(action)) {
             try
             {
-                String defaultConfStr = "{\"Sys_Debug\":0,\"Sys_LoginSave\":0,\"Sys_DeviceType\":0,\"Sys_AccessMode\":0," +
-                        "\"Sys_Language\":\"en\",\"Sys_Style\":\"default\",\"Sys_Size\":1,\"Sys_ListView\":0,\"Sys_MakeLogo\":1," +
-                        "\"Sys_ConnectionMode\":0,\"Sys_VMVersion\":0,\"Unit_Enable\":0,\"Unit_Temperature\":0," +
-                        "\"Unit_Length\": 0,\"Unit_Pressure\": 0}";
-                ConfigFile CF = new ConfigFile(AppConfig.dataDirName, "UIConfig.conf", defaultConfStr);
+                ConfigFile CF = new ConfigFile(AppConfig.dataDirName, AppConfig.configFileName, AppConfig.defaultConfigJson);
                 CF.updateConfig(new JSONObject(CF.configJson));
                 cbc.success();
             }

@@ -48,7 +48,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
     }
     // Unregistering before answering means later scan broadcasts no longer reach this receiver.
     if (common.wifiScanCallback != null) {
-      Common.logDebug("Common", "WIFI: " + nwlist.toString());
+      Common.logDebug(Common.TAG, "WIFI: " + nwlist.toString());
       common.activity.unregisterReceiver(common.wifiScanReceiver);
       common.wifiScanCallback.success(nwlist);
       common.wifiScanReceiver = null;
